@@ -1,0 +1,47 @@
+package com.galmenix.android.sdk.core.net;
+
+import com.galmenix.android.sdk.core.net.volley.AuthFailureError;
+import com.galmenix.android.sdk.core.net.volley.NetworkError;
+import com.galmenix.android.sdk.core.net.volley.NetworkResponse;
+import com.galmenix.android.sdk.core.net.volley.NoConnectionError;
+import com.galmenix.android.sdk.core.net.volley.ParseError;
+import com.galmenix.android.sdk.core.net.volley.ServerError;
+import com.galmenix.android.sdk.core.net.volley.TimeoutError;
+import com.galmenix.android.sdk.core.net.volley.VolleyError;
+
+public class HHNetErrorHelper {
+    public static String getMessage(Object e) {
+        if (e instanceof ParseError) {
+            return "";
+        }
+        if (e instanceof TimeoutError) {
+            return "网络不给力，请求超时";
+        }
+        if (isServerProblem(e)) {
+            return handleServerError(e);
+        }
+        if (isNetworkProblem(e)) {
+            return "";
+        }
+        VolleyError error = (VolleyError) e;
+        return error.getMessage();
+    }
+
+    private static String handleServerError(Object error) {
+        if (error instanceof VolleyError) {
+            NetworkResponse response = ((VolleyError) error).networkResponse;
+            if (response != null) {
+                return response.statusCode + "";
+            }
+        }
+        return "";
+    }
+
+    private static boolean isNetworkProblem(Object error) {
+        return (error instanceof NetworkError) || (error instanceof NoConnectionError);
+    }
+
+    private static boolean isServerProblem(Object error) {
+        return (error instanceof ServerError) || (error instanceof AuthFailureError);
+    }
+}

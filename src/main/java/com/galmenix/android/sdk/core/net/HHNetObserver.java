@@ -1,0 +1,5 @@
+package com.galmenix.android.sdk.core.net;
+
+public interface HHNetObserver {
+    void onException(int code, String msg);
+}

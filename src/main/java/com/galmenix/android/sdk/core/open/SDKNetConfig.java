@@ -1,0 +1,15 @@
+package com.galmenix.android.sdk.core.open;
+
+import com.galmenix.android.sdk.core.net.NetConfigBase;
+
+import java.util.HashMap;
+
+/**
+ * Base type for every config passed to HHNetFetch; it adds nothing over NetConfigBase.
+ */
+public abstract class SDKNetConfig extends NetConfigBase {
+    public SDKNetConfig(
+            HashMap<String, Object> headMap, HashMap<String, Object> paramsMap) {
+        super(headMap, paramsMap);
+    }
+}

@@ -1,0 +1,5 @@
+package com.galmenix.android.sdk.module.medicRecord;
+
+public interface RecordUploadCallback{
+    void onComplate();
+}
