@@ -3,8 +3,8 @@ package com.galmenix.android.sdk.dc;
 import android.content.Context;
 
 import com.galmenix.android.sdk.core.net.HHNetErrorHelper;
-import com.galmenix.android.sdk.core.net.volley.Response;
-import com.galmenix.android.sdk.core.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.galmenix.android.sdk.core.open.HHNetFetch;
 import com.galmenix.android.sdk.core.open.SDKNetConfig;
 import com.galmenix.android.sdk.model.HHEmptyModel;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.galmenix.android.sdk.core.net.HHGsonRequest;
 import com.galmenix.android.sdk.core.net.VolleyHolder;
-import com.galmenix.android.sdk.core.net.volley.Response;
+import com.android.volley.Response;
 
 public class HHNetFetch {
     public static <T> void request(Context context, SDKNetConfig config,

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.galmenix.android.sdk.config.SdkSettings;
-import com.galmenix.android.sdk.core.net.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.galmenix.android.sdk.dc.HHDataControllerListener;
 import com.galmenix.android.sdk.module.call.CallLauncher;
 import com.galmenix.android.sdk.module.call.Call;

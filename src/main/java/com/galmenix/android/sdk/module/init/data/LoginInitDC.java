@@ -5,7 +5,7 @@ import android.content.Context;
 import com.galmenix.android.sdk.core.net.HHGsonRequest;
 import com.galmenix.android.sdk.core.net.HHNetErrorHelper;
 import com.galmenix.android.sdk.core.net.VolleyHolder;
-import com.galmenix.android.sdk.core.net.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.galmenix.android.sdk.dc.HHDataController;
 import com.galmenix.android.sdk.dc.HHDataControllerListener;
 

@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.galmenix.android.sdk.core.net.HHGsonRequest;
 import com.galmenix.android.sdk.core.net.NetConfigBase;
 import com.galmenix.android.sdk.core.net.VolleyHolder;
-import com.galmenix.android.sdk.core.net.volley.Response;
+import com.android.volley.Response;
 import com.galmenix.android.sdk.model.HHModel;
 import com.galmenix.android.sdk.utils.Maps;
 
