@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.brimetor.common.activity.AbsActivity;
+import com.brimetor.common.utils.SpUtil;
 import com.brimetor.main.activity.MainActivity;
 import com.brimetor.yunyi.R;
 
@@ -53,6 +54,7 @@ public class FirstOpenActivity extends AbsActivity {
                 // MainActivity and closes this screen so back does not return here.
                 if (position == pagers.length - 1) {
                     imageView.setOnClickListener(v -> {
+                        SpUtil.getInstance().setBooleanValue("tiFirstLoad", true);
                         MainActivity.forward(mContext);
                         finish();
                     });

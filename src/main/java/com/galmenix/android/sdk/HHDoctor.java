@@ -143,21 +143,21 @@ public class HHDoctor {
         // 摄像头
         SdkSettings.openCamera = options.isOpenCamera;
         // 自定义电话铃声
-        SdkSettings.useCustomRingSound = options.useCustomRingSound;
+        SdkSettings.muteSound = options.useCustomRingSound;
         //是否打开评价
         SdkSettings.setOpenEvaluation(options.isOpenEvaluation);
         //默认前置摄像头
-        SdkSettings.videoDefaultFrontCamera = options.videoDefaultFrontCamera;
+        SdkSettings.defaultFrontCamera = options.videoDefaultFrontCamera;
         //设备默认方向
         SdkSettings.deviceDefaultRotation = options.deviceDefaultRotation;
         //mark:设置是否开启push
-        SdkSettings.enablePush = options.enablePush;
+        SdkSettings.mixPushEnabled = options.enablePush;
         //mark:设置是否开启显示通话过程中的错误显示。
-        SdkSettings.enableCallErrorToast = options.enableCallErrorToast;
+        SdkSettings.showErrorToast = options.enableCallErrorToast;
         //mark:设置是否使用16K音频。
-        SdkSettings.useSampleRate16K = options.useSampleRate16K_HZ;
+        SdkSettings.use16kSampleRate = options.useSampleRate16K_HZ;
         //mark:设置是否开通继续通话功能。
-        SdkSettings.enableCallbackWhenSound = options.isEnableCallbackWhenSound;
+        SdkSettings.directIncoming = !options.isEnableCallbackWhenSound;
         //mark:设置合作商id。
         if (!TextUtils.isEmpty(options.mCoopId)) {
             SdkSettings.coopId = options.mCoopId;

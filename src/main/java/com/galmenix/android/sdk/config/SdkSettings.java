@@ -16,6 +16,12 @@ public class SdkSettings {
     public static boolean handsFree = false;
     public static boolean showRoomStatus = true;
     public static boolean showEvaluationOnHangUp = false;
+    public static boolean muteSound = false;
+    public static boolean mixPushEnabled = true;
+    public static boolean showErrorToast = true;
+    public static boolean use16kSampleRate = false;
+    // A sound device with the host callback on keeps the call for HHDoctor.onAccept
+    public static boolean directIncoming = true;
     public static int deviceDefaultRotation = 0;
     public static boolean disabledByDefault = false;
     public static  boolean enabledByDefault = true;
@@ -92,6 +98,10 @@ public class SdkSettings {
 
     public static void disableTest() {
         inTest = false;
+    }
+
+    public static void setOpenEvaluation(boolean open) {
+        showEvaluationOnHangUp = open;
     }
 
     public static void setConfigurableOption(boolean v) {

@@ -9,7 +9,7 @@ import java.util.HashMap;
  */
 public abstract class SDKNetConfig extends NetConfigBase {
     public SDKNetConfig(
-            HashMap<String, Object> headMap, HashMap<String, Object> paramsMap) {
-        super(headMap, paramsMap);
+            HashMap<String, Object> paramsMap, HashMap<String, Object> headMap) {
+        super(paramsMap, headMap);
     }
 }

@@ -8,14 +8,14 @@ import com.galmenix.android.sdk.core.net.RequestParams;
 import com.galmenix.android.sdk.utils.Maps;
 import com.netease.mobsecurity.interfacejni.SecurityCipher;
 
-import java.util.Map;
+import java.util.HashMap;
 
 public final class RecordUrls {
     public static String getRecordListUrl(Context context, String token, Boolean mybabyChecked) {
         // On missing input these methods return an error text instead of a URL, so callers must
         // check before loading it.
         if (TextUtils.isEmpty(token)) return "error: token is null";
-        Map<String, String> params = mybabyChecked ? Maps.of(
+        HashMap<String, Object> params = mybabyChecked ? Maps.of(
                 "updateUuid", token,
                 "memberType", "all") : Maps.of("updateUuid", token);
         String qs = RequestParams.buildQueryString(params);
@@ -29,7 +29,7 @@ public final class RecordUrls {
     public static String getRecordDetailUrl(Context context, String token, String followTime) {
         if (TextUtils.isEmpty(token)) return "error: token is null";
         if (TextUtils.isEmpty(followTime)) return "error:medicId is null";
-        Map<String, String> params = Maps.of("updateUuid", token);
+        HashMap<String, Object> params = Maps.of("updateUuid", token);
 
         String qs = RequestParams.buildQueryString(params);
         qs = new SecurityCipher(context).getWBEncryptString(qs);

@@ -26,7 +26,7 @@ public class InitUserDC extends HHDataController<UserExtension> {
     protected void request(SDKNetConfig config, HHDataControllerListener listener) {
         this.mNetlistener = listener;
         // Response and error callbacks run on the Volley request queue of mContext.
-        HHGsonRequest request = new HHGsonRequest<>(config, extension -> handleExtension(extension), error -> handleError(error));
+        HHGsonRequest request = new HHGsonRequest<UserExtension>(config, extension -> handleExtension(extension), error -> handleError(error));
         VolleyHolder.getRequestQueue(mContext).add(request);
     }
 

@@ -55,7 +55,7 @@ public class RTSWindow extends Dialog {
     public RTSWindow(Context context) {
         super(context, R.style.HHUI_TipDialog);
         this.context = context;
-        handler =  AppHandlers.getHandler(context);
+        handler =  AppHandlers.getMainHandler(context);
     }
 
     private void onContentClick(View v) {
@@ -182,7 +182,7 @@ public class RTSWindow extends Dialog {
     }
 
 
-    public RTSWindow create() {
+    public RTSWindow build() {
         inflateContent();
         return this;
     }

@@ -56,7 +56,7 @@ public class AvChatSetting {
         AVChatManager.getInstance().enableVideo();
         videoParameters(serverRecord);
         AVChatManager.getInstance().setVideoQualityStrategy(1);
-        AVChatCameraCapturer videoCapturer = AVChatVideoCapturerFactory.createCameraCapturer(SdkSettings.frontCamera);
+        AVChatCameraCapturer videoCapturer = AVChatVideoCapturerFactory.createCameraCapturer(SdkSettings.defaultFrontCamera);
         AVChatManager.getInstance().setupVideoCapturer(videoCapturer);
         AVChatManager.getInstance().startVideoPreview();
         return videoCapturer;

@@ -24,6 +24,7 @@ import com.galmenix.android.sdk.module.video.avchat.widget.InComingView;
 import com.galmenix.android.sdk.module.video.multi.listener.OnMultiChatController;
 import com.galmenix.android.sdk.module.video.multi.listener.OnMultiChatListener;
 import com.galmenix.android.sdk.module.video.multi.viewModel.MultiChatVM;
+import com.galmenix.android.sdk.module.video.multi.widget.AudioView;
 import com.galmenix.android.sdk.module.video.multi.widget.OverHearerView;
 import com.galmenix.android.sdk.uikit.HHActivity;
 import com.galmenix.android.sdk.uikit.utils.HHStatusBarHelper;
@@ -579,7 +580,7 @@ public class HHMultiChatAct extends HHActivity implements AVChatStateObserver, O
         Logger.e("registerNetCallObserver flag --->" + register);
         AVChatManager.getInstance().observeAVChatState(this, register);
         AVChatManager.getInstance().observeControlNotification(controlObserver, register);
-        SignallingObserver.getInstance(this).observeEvents(controller, register);
+        SignallingObserver.getInstance(this).setController(controller, register);
         PhoneCallStateObserver.getInstance().observeAutoHangUpForLocalPhone(autoHangUpObserver, register);
         if (rtsController != null) rtsController.observe(register);
     }
@@ -673,11 +674,11 @@ public class HHMultiChatAct extends HHActivity implements AVChatStateObserver, O
                 // Volume is shown only on tiles currently visible in audio mode. The map holds the
                 // per-account levels.
                 if (selfAudioView != null && selfAudioView.getVisibility() == View.VISIBLE) {
-                    int level = chatVM.getSelfVolume(map);
+                    AudioView.Level level = chatVM.getSelfVolume(map);
                     selfAudioView.setAudioLevel(level);
                 }
                 if (hearerView != null && hearerView.isAudio()) {
-                    int level = chatVM.getHearerVolume(map);
+                    AudioView.Level level = chatVM.getHearerVolume(map);
                     hearerView.setAudioLevel(level);
                 }
             }

@@ -28,7 +28,7 @@ class MultiChatController implements OnMultiChatController {
             }
             return;
         }
-        if (activity.chatVM != null && activity.chatVM.sameChat(command.chatId)) {
+        if (activity.chatVM != null && activity.chatVM.sameChat(command.orderId)) {
             switch (command.state) {
                 case CANCEL:
                     activity.chatVM.cancelCommand();

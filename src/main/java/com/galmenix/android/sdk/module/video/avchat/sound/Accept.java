@@ -41,7 +41,7 @@ public class Accept {
             // If call data has not arrived yet, wait up to CONNECT_TIME (5000 ms); the observer
             // registered in doAccept can still accept it first and cancel this timer.
             if (!doForAccept()) {
-                AppHandlers.getHandler(mContext).postDelayed(mErrorTask, CONNECT_TIME);
+                AppHandlers.getMainHandler(mContext).postDelayed(mErrorTask, CONNECT_TIME);
             }
         } else {
             Log.e(TAG, error);
@@ -90,7 +90,7 @@ public class Accept {
         AVChatData data = ObserveIncoming.getInstance(mContext).getAvData();
         if (data == null) return false;
         dismissProgress();
-        AppHandlers.getHandler(mContext).removeCallbacks(mErrorTask);
+        AppHandlers.getMainHandler(mContext).removeCallbacks(mErrorTask);
         HHAvChatReceiver.autoAccept(mContext, data);
         ObserveIncoming.getInstance(mContext).release();
         return true;

@@ -48,6 +48,7 @@ public class InComingVM extends HHViewModel
     private final ObservableBoolean isLineUp;
     private boolean isExpertCall;
     private boolean isOverLine = false;
+    private LineUpTimer mLineUpTimer;
 
     protected boolean isSend;
     protected boolean mIsConnected = false;
@@ -64,6 +65,7 @@ public class InComingVM extends HHViewModel
             isExpertCall = TextUtils.equals(info.serviceTypeStatus, "zhuanke");
         } else {
             isLineUp.set(true);
+            mLineUpTimer = new LineUpTimer(this::lineUpFinish).startLineUp();
         }
         mContext = context;
         playSound();
@@ -488,6 +490,7 @@ public class InComingVM extends HHViewModel
     }
 
     private void cancelTimer() {
+        if (mLineUpTimer != null) mLineUpTimer.cancel();
     }
 
     private void showTimeOutTip() {

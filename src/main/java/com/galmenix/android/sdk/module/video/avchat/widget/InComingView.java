@@ -122,7 +122,7 @@ public class InComingView extends FrameLayout {
 
         //wait
         Logger.e("bindDoctorInfo and start");
-        mWaitView.start();
+        mWaitView.startWait();
         if (vm.isLineUp()) {
             mLineUpImage.setVisibility(VISIBLE);
             if(DeviceUtils.isPad(getContext())){
@@ -172,7 +172,7 @@ public class InComingView extends FrameLayout {
         mExpertRefuseBtn.setOnClickListener(vm.mRefuseClick);
         mExpertAcceptBtn.setOnClickListener(vm.mAcceptClick);
 
-        mExpertWaitView.start();
+        mExpertWaitView.startWait();
 
         mExpertCallingView.setVisibility(View.VISIBLE);
         mDoctorCallingView.setVisibility(View.GONE);
@@ -238,10 +238,10 @@ public class InComingView extends FrameLayout {
         try {
             Logger.e("InComingView releaseUI");
             if(mWaitView != null) {
-                mWaitView.stop();
+                mWaitView.stopWait();
             }
             if(mExpertWaitView != null){
-                mExpertWaitView.stop();
+                mExpertWaitView.stopWait();
             }
             if (getViewModel() != null) {
                 getViewModel().release();
@@ -273,10 +273,10 @@ public class InComingView extends FrameLayout {
         try {
             if(getViewModel() != null) getViewModel().onAcceptResult();
             if(mWaitView != null) {
-                mWaitView.stop();
+                mWaitView.stopWait();
             }
             if(mExpertWaitView != null){
-                mExpertWaitView.stop();
+                mExpertWaitView.stopWait();
             }
         }catch (Exception e){
             Logger.e(e.toString());

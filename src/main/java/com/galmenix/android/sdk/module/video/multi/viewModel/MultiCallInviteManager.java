@@ -101,7 +101,7 @@ public class MultiCallInviteManager {
         Runnable runnable = () -> {
             dispatchInvite(context, event);
         };
-        AppHandlers.getHandler(context).postDelayed(runnable, 200);
+        AppHandlers.getMainHandler(context).postDelayed(runnable, 200);
     }
 
     /**

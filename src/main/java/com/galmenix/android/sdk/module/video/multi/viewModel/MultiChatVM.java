@@ -282,9 +282,9 @@ public class MultiChatVM extends ChatVM implements OnMultiCallListener {
 
     ///========transfer start===========
     public void doTransfer(OnMultiChatController.ControlCommand cmd) {
-        startTransfer(cmd.transferUuid);
+        startTransfer(cmd.doctorUuid);
         if (getCallVM().isSend()) {
-            getCallVM().createSignalling().sendTransfer(cmd.type, cmd.content, cmd.extra);
+            getCallVM().createSignalling().sendTransferConfirm(cmd.orderId, cmd.channelId, cmd.fromAccountId);
         }
     }
 
@@ -293,6 +293,7 @@ public class MultiChatVM extends ChatVM implements OnMultiCallListener {
             // A transfer starts only when the base class has a delay task. The order id is cleared
             // so that the transfer result fills it again.
             if (mTransDelayTask == null) return;
+            isTransfer = true;
             mTransferUUID = userId;
             mTransOrderId = "";
             startTransferTask();
@@ -535,7 +536,7 @@ public class MultiChatVM extends ChatVM implements OnMultiCallListener {
     }
 
     public boolean sameSignallingChannelId(String channelId) {
-        return TextUtils.equals(channelId, getCallVM().createSignalling().getChannelId());
+        return TextUtils.equals(channelId, getCallVM().createSignalling().getChannel());
     }
 
     @Override
@@ -689,7 +690,7 @@ public class MultiChatVM extends ChatVM implements OnMultiCallListener {
 
     private void sendHearerCancel() {
         if (getCallVM().isSend() && mHearerInfo != null) {
-            getCallVM().createSignalling().sendCancel(mHearerInfo.uuid);
+            getCallVM().createSignalling().notifyCancel(mHearerInfo.uuid);
         }
     }
 
@@ -736,7 +737,7 @@ public class MultiChatVM extends ChatVM implements OnMultiCallListener {
             // The channel id and chat id are saved together, so restoreState can resume the same
             // signalling session.
             mSaveState.putSerializable("CHAT_ROOM_INFO",
-                    SaveInstanceState.RoomInfo.create(getCallVM().createSignalling().getChannelId(), getChatId()));
+                    SaveInstanceState.RoomInfo.create(getCallVM().createSignalling().getChannel(), getChatId()));
             mSaveState.putString("ORDER_ID", mOrderId);
             // isSend() is stored under SOURCE, and restoreState reads it back as isFromOut.
             mSaveState.putBoolean("SOURCE", getCallVM().isSend());

@@ -1,0 +1,27 @@
+package com.brimetor.yunyi;
+
+import android.app.Application;
+
+import com.brimetor.common.CommonAppConfig;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+
+public class AppContext extends Application {
+
+    public static AppContext sInstance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        Logger.clearLogAdapters();
+        Logger.addLogAdapter(new AndroidLogAdapter());
+    }
+
+    /**
+     * 美颜 SDK 不在本代码中：只保存配置下发的 key
+     */
+    public void initBeautySdk(String key) {
+        CommonAppConfig.getInstance().setBeautyKey(key);
+    }
+}

@@ -1,0 +1,64 @@
+package com.galmenix.android.sdk.module.video.avchat.data;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.galmenix.android.sdk.core.net.HHGsonRequest;
+import com.galmenix.android.sdk.core.net.NetConfigBase;
+import com.galmenix.android.sdk.core.net.VolleyHolder;
+import com.galmenix.android.sdk.model.HHModel;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+
+/**
+ * Tells the server that an order was cancelled, with the cancel type as its status (the same
+ * order status update as UpdateAVStatus).
+ */
+public class HangUpCheck extends NetConfigBase {
+    private final Context mContext;
+
+    private HangUpCheck(Context context, HashMap<String, Object> params) {
+        super(params, null);
+        mContext = context;
+    }
+
+    public static <T> void cancel(HangUpCheck check, Response.Listener<T> listener, Response.ErrorListener errorListener) {
+        VolleyHolder.getRequestQueue(check.mContext).add(new HHGsonRequest<>(check, listener, errorListener));
+    }
+
+    @Override
+    public Type parserJsonType() {
+        return new TypeToken<HHModel<CallResult>>() {
+        }.getType();
+    }
+
+    @Override
+    public String serverApiPath() {
+        return "/order/updateOrderStatus";
+    }
+
+    public static class HangUpBuilder {
+        private final Context mContext;
+        private final HashMap<String, Object> mParams = new HashMap<>();
+
+        public HangUpBuilder(Context context) {
+            mContext = context;
+        }
+
+        public HangUpBuilder setOrderId(String orderId) {
+            mParams.put("orderId", orderId);
+            return this;
+        }
+
+        public HangUpBuilder setCancelType(String cancelType) {
+            mParams.put("status", cancelType);
+            return this;
+        }
+
+        public HangUpCheck builder() {
+            return new HangUpCheck(mContext, mParams);
+        }
+    }
+}

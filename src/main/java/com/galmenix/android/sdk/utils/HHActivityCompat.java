@@ -1,0 +1,17 @@
+package com.galmenix.android.sdk.utils;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class HHActivityCompat {
+    /**
+     * True when the context is an activity that is finishing or destroyed.
+     */
+    public static boolean isDead(Context context) {
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            return activity.isFinishing() || activity.isDestroyed();
+        }
+        return false;
+    }
+}
