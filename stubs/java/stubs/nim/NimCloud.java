@@ -84,6 +84,9 @@ public final class NimCloud {
     public static final List<CustomNotification> notifications = new ArrayList<>();
     public static final List<Observer<CustomNotification>> notificationObservers = new ArrayList<>();
 
+    // Set by holdNext: the request is carried out but never answered.
+    public static final Object HELD = new Object();
+
     private static final Map<String, Object> sFailures = new HashMap<>();
     private static final Map<Class<?>, Object> sServices = new HashMap<>();
     private static long sNextId;
@@ -133,6 +136,11 @@ public final class NimCloud {
         sFailures.put(request, new IllegalStateException(request + " failed"));
     }
 
+    // The next request of that name is carried out and recorded, but its callback is never called.
+    public static void holdNext(String request) {
+        sFailures.put(request, HELD);
+    }
+
     public static <T> T service(Class<T> clazz) {
         return clazz.cast(sServices.get(clazz));
     }
@@ -171,14 +179,14 @@ public final class NimCloud {
         void on(AVChatStateObserver observer);
     }
 
-    // Takes the failure set for this request, if any: an Integer code or a Throwable.
+    // Takes the failure set for this request, if any: an Integer code, a Throwable or HELD.
     public static Object failure(String request) {
         return sFailures.remove(request);
     }
 
     // Answers an AV callback (null allowed): value on success, else the failure given.
     public static <T> void answer(AVChatCallback<T> cb, Object failure, T value) {
-        if (cb == null) return;
+        if (cb == null || failure == HELD) return;
         post(() -> {
             if (failure instanceof Throwable) cb.onException((Throwable) failure);
             else if (failure != null) cb.onFailed((Integer) failure);
@@ -198,11 +206,12 @@ public final class NimCloud {
         }
 
         boolean ok() {
-            return mFailure == null;
+            return mFailure == null || mFailure == HELD;
         }
 
         @Override
         public void setCallback(RequestCallback<T> callback) {
+            if (mFailure == HELD) return;
             post(() -> {
                 if (mFailure instanceof Throwable) callback.onException((Throwable) mFailure);
                 else if (mFailure != null) callback.onFailed((Integer) mFailure);

@@ -71,10 +71,6 @@ public class AvChatEndpoints {
         return o;
     }
 
-    private static boolean isOpen(CallEndpoints.Order o) {
-        return "waiting".equals(o.status) || "calling".equals(o.status) || "accept".equals(o.status);
-    }
-
     /** accept (answers the question to ask after the call), or a cancel type that frees the doctor. */
     private Object updateStatus(SdkServer.Req req) {
         String status = req.param("status");
@@ -83,10 +79,10 @@ public class AvChatEndpoints {
             if (status == null || !(status.equals("accept") || status.startsWith("call_cancel"))) {
                 throw new SdkServer.Fail(400, "不支持的状态");
             }
-            if (!isOpen(o)) throw new SdkServer.Fail(400, "订单已结束");
+            if (!CallEndpoints.isOpen(o)) throw new SdkServer.Fail(400, "订单已结束");
             o.status = status;
             Map<String, Object> data = new HashMap<>();
-            if (!isOpen(o)) o.doctor = null;
+            if (!CallEndpoints.isOpen(o)) o.doctor = null;
             else if (question != null) data.put("question", question);
             return data;
         }
@@ -106,7 +102,7 @@ public class AvChatEndpoints {
             for (CallEndpoints.Doctor d : calls.doctors) {
                 if (d.login.uuid != uuid) continue;
                 CallEndpoints.Order o = calls.orders.get(req.param("orderId"));
-                if (o != null && isOpen(o) && o.userUuid == req.user().uuid) o.doctor = d;
+                if (o != null && CallEndpoints.isOpen(o) && o.userUuid == req.user().uuid) o.doctor = d;
                 return d;
             }
             throw new SdkServer.Fail(400, "医生不存在");

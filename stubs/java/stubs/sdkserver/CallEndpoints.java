@@ -54,7 +54,6 @@ public class CallEndpoints {
 
     public static class Upload {
         public String url;
-        public transient String orderId;
         public transient byte[] data;
     }
 
@@ -160,7 +159,7 @@ public class CallEndpoints {
             }
             if ("true".equals(req.param("hasOverHearer"))) {
                 // the hearer is named by his userToken, sent as uuid
-                SdkServer.User hearer = userByToken(req, req.param("uuid"));
+                SdkServer.User hearer = mServer.findUserByToken(req.param("uuid"));
                 if (hearer == null) throw new SdkServer.Fail(400, "邀请的用户不存在");
                 o.hearerUuid = hearer.uuid;
             }
@@ -195,25 +194,11 @@ public class CallEndpoints {
             String data = req.param("data");
             if (SdkServer.isEmpty(data)) throw new SdkServer.Fail(400, "图片为空");
             Upload up = new Upload();
-            up.orderId = orderId;
             up.data = Base64.getDecoder().decode(data);
             List<Upload> list = uploads.computeIfAbsent(orderId, k -> new ArrayList<>());
             up.url = "http://127.0.0.1/record/" + orderId + "/" + list.size() + "-" + req.param("name");
             list.add(up);
             return up;
-        }
-    }
-
-    /** Req.user() looks the user up by the userToken parameter; borrowed here for the hearer's token. */
-    private static SdkServer.User userByToken(SdkServer.Req req, String token) {
-        if (SdkServer.isEmpty(token)) return null;
-        String own = req.query.put("userToken", token);
-        try {
-            return req.user();
-        } catch (SdkServer.Fail f) {
-            return null;
-        } finally {
-            req.query.put("userToken", own);
         }
     }
 
@@ -224,7 +209,7 @@ public class CallEndpoints {
         return null;
     }
 
-    private static boolean isOpen(Order o) {
+    static boolean isOpen(Order o) {
         return "waiting".equals(o.status) || "calling".equals(o.status) || "accept".equals(o.status);
     }
 

@@ -28,7 +28,7 @@ public class MultiEndpoints {
             Map<String, Object> data = new HashMap<>();
             data.put("callUser", callUser);
             if (o.doctor != null) data.put("doctor", o.doctor);
-            data.put("timeout", !("waiting".equals(o.status) || "calling".equals(o.status) || "accept".equals(o.status)));
+            data.put("timeout", !CallEndpoints.isOpen(o));
             return data;
         }
     }

@@ -4,6 +4,7 @@
 //   SdkServer server = new SdkServer().start();      // 127.0.0.1, free port
 //   NetConfig.setServerHost(server.url());            // point the SDK at it
 //   SdkServer.User u = server.addUser("token-1", 1001, "张三");   // in-memory users, by token and by uuid
+//   server.findUser(1001), server.findUserByToken("token-1")
 //   server.handle("/some/path", req -> data);         // data becomes HHModel.data (Gson)
 //   server.stop();
 // A handler gets a Req: req.param("name") (query string, then form or JSON body fields),
@@ -64,14 +65,12 @@ public class SdkServer {
 
     public class Req {
         public final String path;
-        public final String method;
         public final Map<String, String> query = new HashMap<>();
         public final Map<String, String> headers = new HashMap<>();
         public final String body;
 
         Req(HttpExchange ex, String body) {
             this.path = ex.getRequestURI().getPath();
-            this.method = ex.getRequestMethod();
             this.body = body;
             parseQuery(ex.getRequestURI().getRawQuery(), query);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -105,14 +104,11 @@ public class SdkServer {
             String token = param("userToken");
             String uuid = param("uuid");
             if (isEmpty(token) && isEmpty(uuid)) throw new Fail(401, "未登录");
-            User u = null;
-            synchronized (SdkServer.this) {
-                if (!isEmpty(token)) u = mByToken.get(token);
-                if (u == null && !isEmpty(uuid)) {
-                    try {
-                        u = mByUuid.get(Long.parseLong(uuid));
-                    } catch (NumberFormatException ignored) {
-                    }
+            User u = findUserByToken(token);
+            if (u == null && !isEmpty(uuid)) {
+                try {
+                    u = findUser(Long.parseLong(uuid));
+                } catch (NumberFormatException ignored) {
                 }
             }
             if (u == null) throw new Fail(400, "用户不存在或登录已失效");
@@ -158,6 +154,10 @@ public class SdkServer {
 
     public synchronized User findUser(long uuid) {
         return mByUuid.get(uuid);
+    }
+
+    public synchronized User findUserByToken(String token) {
+        return mByToken.get(token);
     }
 
     public SdkServer start() throws IOException {

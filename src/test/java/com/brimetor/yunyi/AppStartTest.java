@@ -84,13 +84,16 @@ public class AppStartTest {
     }
 
     @Test
-    public void firstStart_asksConfigThenShowsWelcome() throws Exception {
+    public void firstStartWithOneStoredValueMissing_asksConfigLogsOutAndShowsWelcome() throws Exception {
+        mServer.addUser("7", "tok7", "13800000007", "m7");
+        storeLogin("7", "tok7", "13800000007", "");
         LauncherActivity launcher = launch();
         assertEquals(FirstOpenActivity.class.getName(), awaitNextScreen());
         assertTrue(launcher.isFinishing());
         assertEquals(1, mServer.calls("Home.getConfig"));
         assertEquals("beauty-key-1", CommonAppConfig.getInstance().getBeautyKey());
         assertEquals(0, mServer.calls("User.getBaseInfo"));
+        assertNull(SpUtil.getInstance().getMultiStringValue("uid")[0]);
     }
 
     @Test
@@ -114,16 +117,6 @@ public class AppStartTest {
         assertNull(SpUtil.getInstance().getMultiStringValue("token")[0]);
         assertNull(CommonAppConfig.getInstance().getmMid());
         assertNull(CommonAppConfig.getInstance().getUserBean());
-    }
-
-    @Test
-    public void oneStoredValueMissing_logsOutWithoutAskingServer() throws Exception {
-        mServer.addUser("7", "tok7", "13800000007", "m7");
-        storeLogin("7", "tok7", "13800000007", "");
-        launch();
-        assertEquals(FirstOpenActivity.class.getName(), awaitNextScreen());
-        assertEquals(0, mServer.calls("User.getBaseInfo"));
-        assertNull(SpUtil.getInstance().getMultiStringValue("uid")[0]);
     }
 
     @Test

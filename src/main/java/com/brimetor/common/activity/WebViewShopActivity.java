@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.brimetor.common.R;
 import com.brimetor.common.utils.JsPay;
 
 /**
@@ -17,8 +18,8 @@ import com.brimetor.common.utils.JsPay;
 public class WebViewShopActivity extends AppCompatActivity {
 
     public static final String JS_NAME = "android";
-    private static final String URL = "url";
-    protected WebView mWebView;
+    protected static final String URL = "url";
+    private WebView mWebView;
 
     public static void forward(Context context, String url) {
         Intent intent = new Intent(context, WebViewShopActivity.class);
@@ -41,8 +42,8 @@ public class WebViewShopActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mWebView = new WebView(this);
-        setContentView(mWebView);
+        setContentView(R.layout.activity_main);
+        mWebView = findViewById(R.id.webview_main);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.addJavascriptInterface(new JsPay(mWebView, this, this, getSupportFragmentManager()), JS_NAME);

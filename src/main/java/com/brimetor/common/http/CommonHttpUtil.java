@@ -24,13 +24,6 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class CommonHttpUtil {
 
-    /**
-     * 已解析的应答：data 的 code、msg 与 info（每项为字符串或 JSON 文本）；网络或格式错误时 code 为 -1
-     */
-    public interface Answer {
-        void onAnswer(int code, String msg, String[] info);
-    }
-
     private static RequestQueue sQueue;
 
     private static RequestQueue getQueue() {
@@ -45,17 +38,17 @@ public class CommonHttpUtil {
      * 发请求，tag 用于 cancel；params 成对：name1, value1, name2, value2 ...
      * code 700（登录失效）时先发 LoginInvalidEvent 再回调
      */
-    public static void request(String tag, String service, Answer answer, String... params) {
+    public static void request(String tag, String service, HttpCallback callback, String... params) {
         Uri.Builder builder = Uri.parse(CommonAppConfig.HOST + "/appapi/").buildUpon()
                 .appendQueryParameter("service", service);
         for (int i = 0; i + 1 < params.length; i += 2) {
             builder.appendQueryParameter(params[i], params[i + 1]);
         }
         StringRequest request = new StringRequest(builder.build().toString(),
-                response -> parse(service, response, answer),
+                response -> parse(service, response, callback),
                 error -> {
                     Logger.e("%s 请求失败: %s", service, error);
-                    answer.onAnswer(-1, "网络请求失败", new String[0]);
+                    callback.onSuccess(-1, "网络请求失败", new String[0]);
                 });
         request.setTag(tag);
         request.setShouldCache(false);
@@ -63,7 +56,7 @@ public class CommonHttpUtil {
         getQueue().add(request);
     }
 
-    private static void parse(String service, String response, Answer answer) {
+    private static void parse(String service, String response, HttpCallback callback) {
         int code = -1;
         String msg = "数据格式错误";
         String[] info = new String[0];
@@ -90,7 +83,7 @@ public class CommonHttpUtil {
         if (code == 700) {
             EventBus.getDefault().post(new LoginInvalidEvent());
         }
-        answer.onAnswer(code, msg, info);
+        callback.onSuccess(code, msg, info);
     }
 
     public static void cancel(String tag) {
@@ -117,6 +110,6 @@ public class CommonHttpUtil {
      * 支付配置（支付宝 partner、私钥，微信 appid）
      */
     public static void getBalance(HttpCallback callback) {
-        request("getBalance", "User.getBalance", callback::onSuccess);
+        request("getBalance", "User.getBalance", callback);
     }
 }

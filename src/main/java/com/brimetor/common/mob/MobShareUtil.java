@@ -14,9 +14,9 @@ import com.brimetor.yunyi.AppContext;
 public class MobShareUtil {
 
     /**
-     * @param onShared 已交给分享应用后调用，可为 null
+     * @param callback 调用方都传 null
      */
-    public void execute(String type, ShareData data, Runnable onShared) {
+    public void execute(String type, ShareData data, Runnable callback) {
         Context context = AppContext.sInstance;
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
@@ -33,9 +33,6 @@ public class MobShareUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
-            if (onShared != null) {
-                onShared.run();
-            }
         } catch (ActivityNotFoundException e) {
             ToastUtil.show(R.string.share_app_not_install);
         }

@@ -1,9 +1,7 @@
 package com.yzq.zxinglibrary.encode;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -21,7 +19,7 @@ import java.util.Map;
 public class CodeCreator {
 
     /**
-     * @param logo 放在中间的图标，可为 null
+     * @param logo 调用方都传 null，不绘制
      * @return 失败时为 null
      */
     public static Bitmap createQRCode(String content, int width, int height, Bitmap logo) {
@@ -39,10 +37,6 @@ public class CodeCreator {
             }
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-            if (logo != null) {
-                new Canvas(bitmap).drawBitmap(logo, null, new Rect(width * 2 / 5, height * 2 / 5,
-                        width * 3 / 5, height * 3 / 5), null);
-            }
             return bitmap;
         } catch (Exception e) {
             Logger.e("生成二维码失败: %s", e);

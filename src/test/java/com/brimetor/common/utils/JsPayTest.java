@@ -138,7 +138,7 @@ public class JsPayTest {
     }
 
     @Test
-    public void aliPayWithOrder_signsWithServerKeyAndReportsPaidOrUnpaid() throws Exception {
+    public void aliPayWithOrder_asksServerConfigAndReportsPaidOrUnpaid() throws Exception {
         bridge(() -> mJsPay.aliPay("sn1", "{\"total_amount\":\"0.01\",\"subject\":\"金币\"}"));
         assertEquals("未安装支付宝", toast());
         assertEquals(0, mServer.calls("User.getBalance"));

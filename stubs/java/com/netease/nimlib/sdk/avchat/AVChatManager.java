@@ -28,7 +28,7 @@ public class AVChatManager {
     public void call2(String account, AVChatType type, AVChatNotifyOption option, AVChatCallback<AVChatData> callback) {
         Object failure = NimCloud.failure("call2");
         AVChatData data = new AVChatData(NimCloud.newId(), account, option == null ? null : option.extendMessage);
-        if (failure == null) {
+        if (failure == null || failure == NimCloud.HELD) {
             NimCloud.calls.add(data);
             NimCloud.currentChatId = data.getChatId();
             NimCloud.chatPeer = account;

@@ -17,18 +17,16 @@ public abstract class NetConfigBase {
     public byte[] mBodyByte;
     public Object mBody;
     protected HashMap<String, Object> mParams;
-    protected HashMap<String, Object> mHeaders;
 
     public NetConfigBase() {
     }
 
     /**
-     * The first map holds the request parameters (UpdateAVStatus, UserInfoConfig); the second,
-     * headers, is kept but HHGsonRequest sends only the common headers.
+     * The first map holds the request parameters (UpdateAVStatus, UserInfoConfig); headMap is not
+     * read: HHGsonRequest sends only the common headers.
      */
     public NetConfigBase(HashMap<String, Object> paramsMap, HashMap<String, Object> headMap) {
         mParams = paramsMap;
-        mHeaders = headMap;
     }
 
     public abstract Type parserJsonType();

@@ -43,12 +43,12 @@ public class HHBrowserAct extends HHActivity {
         String url = getIntent().getStringExtra("URL");
         if (TextUtils.isEmpty(url)) return;
 
-        String uuid = UserSession.getUuid(this);
+        String uuid = UserSession.getUserId(this);
         HashMap<String, Object> params = new HashMap<>();
         if (!TextUtils.isEmpty(uuid)) {
             params.put("uuid", uuid);
         }
-        String token = UserSession.getUserToken(this);
+        String token = UserSession.getToken(this);
         if (!TextUtils.isEmpty(token)) {
             params.put("userToken", token);
         }

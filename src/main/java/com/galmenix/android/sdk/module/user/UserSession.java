@@ -34,16 +34,8 @@ public class UserSession {
         return get(context, KEY_UUID);
     }
 
-    public static String getUuid(Context context) {
-        return getUserId(context);
-    }
-
     public static String getToken(Context context) {
         return get(context, KEY_TOKEN);
-    }
-
-    public static String getUserToken(Context context) {
-        return getToken(context);
     }
 
     public static void saveUserId(Context context, long userId) {

@@ -33,20 +33,12 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.netease.nimlib.sdk.avchat.AVChatStateObserver;
-import com.netease.nimlib.sdk.avchat.model.AVChatAudioFrame;
 import com.netease.nimlib.sdk.avchat.model.AVChatControlEvent;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
 import com.netease.nimlib.sdk.avchat.model.AVChatNetworkStats;
-import com.netease.nimlib.sdk.avchat.model.AVChatSessionStats;
-import com.netease.nimlib.sdk.avchat.model.AVChatVideoFrame;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
-import com.netease.nrtc.sdk.common.VideoFilterParameter;
-import com.netease.nrtc.sdk.video.VideoFrame;
 import com.orhanobut.logger.Logger;
-
-import java.util.Map;
-import java.util.Set;
 
 /**
  * One-to-one video call with a doctor: the calling / ringing / line-up screen (InComingView) and
@@ -375,125 +367,6 @@ public class HHAvChatAct extends HHActivity implements AVChatStateObserver, InCo
     @Override
     public void onJoinedChannel(int code, String audioFile, String videoFile, int elapsed) {
         if (code != 200) Log.sendLog(this, mOrderId, "bad_network", 0, null);
-    }
-
-    @Override
-    public void onLeaveChannel() {
-    }
-
-    @Override
-    public void onProtocolIncompatible(int i) {
-    }
-
-    @Override
-    public void onVideoFrameResolutionChanged(String s, int i, int i1, int i2) {
-    }
-
-    @Override
-    public void onAudioDeviceChanged(int i, Set<Integer> set, boolean b) {
-    }
-
-    @Override
-    public void onAudioMixingProgressUpdated(long cur, long total) {
-    }
-
-    @Override
-    public void onAudioEffectPreload(int i, int i1) {
-    }
-
-    @Override
-    public void onLiveEvent(int i) {
-    }
-
-    @Override
-    public void onAudioEffectPlayEvent(int i, int i1) {
-    }
-
-    @Override
-    public void onFirstVideoFrameAvailable(String s) {
-    }
-
-    @Override
-    public void onSessionStats(AVChatSessionStats stats) {
-    }
-
-    @Override
-    public void onSubscribeVideoResult(String s, int i, int i1) {
-    }
-
-    @Override
-    public void onSubscribeAudioResult(int i) {
-    }
-
-    @Override
-    public void onUnsubscribeAudioResult(int i) {
-    }
-
-    @Override
-    public void onRemoteUnpublishVideo(String s) {
-    }
-
-    @Override
-    public boolean onVideoFrameFilter(VideoFrame videoFrame, VideoFrame[] videoFrames, VideoFilterParameter parameter) {
-        return false;
-    }
-
-    @Override
-    public void onUnpublishVideoResult(int i) {
-    }
-
-    @Override
-    public void onAudioMixingEvent(int i) {
-    }
-
-    @Override
-    public void onLowStorageSpaceWarning(long l) {
-    }
-
-    @Override
-    public void onAVRecordingCompletion(String s, String s1) {
-    }
-
-    @Override
-    public void onAVRecordingStart(String s, String s1) {
-    }
-
-    @Override
-    public void onRemotePublishVideo(String s, int[] ints) {
-    }
-
-    @Override
-    public void onPublishVideoResult(int i) {
-    }
-
-    @Override
-    public void onTakeSnapshotResult(String s, boolean b, String s1) {
-    }
-
-    @Override
-    public void onAudioRecordingStart(String s) {
-    }
-
-    @Override
-    public void onUnsubscribeVideoResult(String s, int i, int i1) {
-    }
-
-    @Override
-    public boolean onAudioFrameFilter(AVChatAudioFrame frame) {
-        return false;
-    }
-
-    @Override
-    public boolean onVideoFrameFilter(AVChatVideoFrame videoFrame, boolean b) {
-        return false;
-    }
-
-    @Override
-    public void onAudioRecordingCompletion(String s) {
-    }
-
-    @Override
-    public void onReportSpeaker(Map<String, Integer> map, int volume) {
     }
 
     // ===== lifecycle =====

@@ -10,8 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.galmenix.android.sdk.R;
+
 /**
- * Small modal tip: icon type 1 is the loading spinner ("加载中").
+ * Small modal tip: icon type 1 is the loading spinner.
  */
 public class HHTipDialog extends Dialog {
     public HHTipDialog(Context context) {
@@ -46,7 +48,7 @@ public class HHTipDialog extends Dialog {
             layout.addView(new ProgressBar(mContext));
             TextView text = new TextView(mContext);
             text.setTextColor(Color.WHITE);
-            text.setText("加载中");
+            text.setText(R.string.hh_tip_loading);
             text.setPadding(0, pad / 2, 0, 0);
             layout.addView(text);
             dialog.setContentView(layout);

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
@@ -211,6 +212,27 @@ public class HHAvChatActTest {
         assertEquals(second.getString(R.string.hh_av_call_failed_offline), ShadowToast.getTextOfLatestToast());
         assertTrue(mEvents.list.contains("fail:11001"));
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void unansweredCallTimesOutAndConfirmEndsIt() throws Exception {
+        NimCloud.holdNext("call2");
+        HHAvChatAct act = callForAdult();
+        assertEquals(1, NimCloud.calls.size());
+        Thread.sleep(15500);
+        idle();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        assertEquals(act.getString(R.string.hh_error_tip_chat_connect_over_time),
+                ((TextView) tip.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(act.isFinishing());
+
+        ((android.support.v7.app.AlertDialog) tip).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(mEvents.list.contains("error:call_fail"));
+        assertTrue(act.isFinishing());
+        assertFalse(AvChatObserver.getInstance().isCall());
+        await(() -> "call_cancel_interrupt".equals(mCalls.orders.get("order-1").status));
     }
 
     private HHDoctorInfo doctor(int index) {

@@ -38,7 +38,7 @@ public class CommentDC extends HHDataController<HHEmptyModel> {
         emptyModelRequest(new CommentConfig("/comment/satisfy", params), listener);
     }
 
-    private static class CommentConfig extends SDKNetConfig {
+    static class CommentConfig extends SDKNetConfig {
         private final String mPath;
 
         CommentConfig(String path, HashMap<String, Object> params) {

@@ -4,39 +4,24 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.galmenix.android.sdk.core.net.HHGsonRequest;
-import com.galmenix.android.sdk.core.net.NetConfigBase;
 import com.galmenix.android.sdk.core.net.VolleyHolder;
-import com.galmenix.android.sdk.model.HHModel;
-import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.HashMap;
 
 /**
  * Tells the server that an order was cancelled, with the cancel type as its status (the same
  * order status update as UpdateAVStatus).
  */
-public class HangUpCheck extends NetConfigBase {
+public class HangUpCheck extends UpdateAVStatus.UpdateOrderStatus {
     private final Context mContext;
 
     private HangUpCheck(Context context, HashMap<String, Object> params) {
-        super(params, null);
+        super(params);
         mContext = context;
     }
 
     public static <T> void cancel(HangUpCheck check, Response.Listener<T> listener, Response.ErrorListener errorListener) {
         VolleyHolder.getRequestQueue(check.mContext).add(new HHGsonRequest<>(check, listener, errorListener));
-    }
-
-    @Override
-    public Type parserJsonType() {
-        return new TypeToken<HHModel<CallResult>>() {
-        }.getType();
-    }
-
-    @Override
-    public String serverApiPath() {
-        return "/order/updateOrderStatus";
     }
 
     public static class HangUpBuilder {

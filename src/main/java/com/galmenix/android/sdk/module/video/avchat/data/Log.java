@@ -3,13 +3,9 @@ package com.galmenix.android.sdk.module.video.avchat.data;
 import android.content.Context;
 
 import com.galmenix.android.sdk.core.open.HHNetFetch;
-import com.galmenix.android.sdk.core.open.SDKNetConfig;
 import com.galmenix.android.sdk.model.HHEmptyModel;
-import com.galmenix.android.sdk.model.HHModel;
-import com.google.gson.reflect.TypeToken;
 import com.orhanobut.logger.Logger;
 
-import java.lang.reflect.Type;
 import java.util.HashMap;
 
 /**
@@ -73,23 +69,9 @@ public class Log {
                 (HHEmptyModel m) -> Logger.d("log sent"), error -> Logger.e("log failed"));
     }
 
-    private static class LogConfig extends SDKNetConfig {
-        private final String mPath;
-
+    private static class LogConfig extends CommentDC.CommentConfig {
         LogConfig(String path, HashMap<String, Object> params) {
-            super(params, null);
-            mPath = path;
-        }
-
-        @Override
-        public Type parserJsonType() {
-            return new TypeToken<HHModel<HHEmptyModel>>() {
-            }.getType();
-        }
-
-        @Override
-        public String serverApiPath() {
-            return mPath;
+            super(path, params);
         }
 
         @Override

@@ -26,7 +26,7 @@ public class UpdateAVStatus {
     }
 
 
-    private static class UpdateOrderStatus extends NetConfigBase {
+    static class UpdateOrderStatus extends NetConfigBase {
 
         UpdateOrderStatus(HashMap<String, Object> params) {
             super(params, null);
