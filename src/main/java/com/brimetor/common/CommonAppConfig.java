@@ -12,10 +12,10 @@ import com.brimetor.yunyi.AppContext;
  */
 public class CommonAppConfig {
 
-    // 应用服务器与商城页地址（占位默认值，测试与启动命令改指本地替身服务器）
+    // 应用服务器与商城页地址
     public static String HOST = "https://app.server.invalid";
     public static String HOST_SHOP = "https://shop.server.invalid";
-    // 激励视频广告位 id（占位）
+    // 激励视频广告位 id
     public static String AD_REWARD_VERTICAL = "000000000";
 
     private static CommonAppConfig sInstance;

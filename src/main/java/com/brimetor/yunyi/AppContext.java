@@ -19,7 +19,7 @@ public class AppContext extends Application {
     }
 
     /**
-     * 美颜 SDK 不在本代码中：只保存配置下发的 key
+     * 保存配置下发的美颜 key
      */
     public void initBeautySdk(String key) {
         CommonAppConfig.getInstance().setBeautyKey(key);

@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Network settings of the SDK: the server address, base headers, action source.
  */
 public class NetConfig {
-    /** Placeholder; the host app or a test sets the real address. */
+    /** Placeholder; setServerHost gives the real address. */
     private static String serverHost = "https://sdk-api.example";
 
     public static String getServerHost() {

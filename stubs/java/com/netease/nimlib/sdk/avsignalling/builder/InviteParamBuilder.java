@@ -9,7 +9,6 @@ public class InviteParamBuilder {
     private final String mRequestId;
     private boolean mOfflineEnabled;
     private String mCustomInfo;
-    private SignallingPushConfig mPushConfig;
 
     public InviteParamBuilder(String channelId, String account, String requestId) {
         mChannelId = channelId;
@@ -28,7 +27,6 @@ public class InviteParamBuilder {
     }
 
     public InviteParamBuilder pushConfig(SignallingPushConfig pushConfig) {
-        mPushConfig = pushConfig;
         return this;
     }
 
@@ -46,9 +44,5 @@ public class InviteParamBuilder {
 
     public String getCustomInfo() {
         return mCustomInfo;
-    }
-
-    public SignallingPushConfig getPushConfig() {
-        return mPushConfig;
     }
 }

@@ -145,7 +145,7 @@ public class RecordHelper implements HHUploadListener {
         HHUploader uploader = HHUploader.getUploader();
         uploader.bindOrder(mActivity, mActivity.getIntent().getStringExtra("ORDER_ID"));
         for (String file : files) {
-            mRecords.getPhotos().add(new HHCaseImageModel(file));
+            mRecords.addPhoto(new HHCaseImageModel(file));
             mPending.add(file);
             uploader.addFilePath(file);
         }

@@ -75,7 +75,7 @@ public class UserSession {
     }
 
     /**
-     * Nothing in this SDK sets up a static user, so the profile is always asked from the server.
+     * Always false, so the profile is asked from the server.
      */
     public static boolean isStaticUser() {
         return false;

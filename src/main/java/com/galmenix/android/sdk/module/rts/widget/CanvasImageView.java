@@ -95,7 +95,7 @@ public class CanvasImageView extends GestureImageView {
             // never shows a half-updated image.
             Bitmap row = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);
             setImageBitmap(row);
-            if (bitmap != null && !bitmap.isRecycled()) {
+            if (bitmap != null && bitmap.isRecycled()) {
                 bitmap.recycle();
             }
             bitmap = row;

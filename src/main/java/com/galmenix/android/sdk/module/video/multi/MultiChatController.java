@@ -19,8 +19,8 @@ class MultiChatController implements OnMultiChatController {
 
     @Override
     public void onControlCommand(ControlCommand command) {
-        // OTHER_CLIENT is matched by signalling channel id rather than chat id, and it never falls
-        // through to the chat-id switch.
+        // OTHER_CLIENT is matched by signalling channel id rather than order id, and it never falls
+        // through to the order-id switch.
         if (command.state == State.OTHER_CLIENT && activity.chatVM != null) {
             if (activity.chatVM.sameSignallingChannelId(command.channelId)) {
                 Logger.e("find in same channel,do close");

@@ -44,7 +44,7 @@ public class HHTipDialog extends Dialog {
             bg.setColor(0xCC000000);
             bg.setCornerRadius(8 * density);
             layout.setBackground(bg);
-            // Callers use only the loading type.
+            // A spinner over the loading text, whatever the icon type.
             layout.addView(new ProgressBar(mContext));
             TextView text = new TextView(mContext);
             text.setTextColor(Color.WHITE);

@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -87,6 +88,8 @@ public class HHAvChatActTest {
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // the SDK's own sounds: the host tells the media player how long they last
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         mServer = new SdkServer().start();
         mCalls = CallEndpoints.of(mServer);
         NetConfig.setServerHost(mServer.url());
@@ -102,8 +105,6 @@ public class HHAvChatActTest {
         }
         HHSDKOptions options = new HHSDKOptions("3001");
         options.isOpenEvaluation = false;
-        // the host's own sounds: Robolectric's MediaPlayer cannot open the hang-up raw file
-        options.useCustomRingSound = true;
         HHDoctor.init(mApp, options);
     }
 
@@ -320,7 +321,6 @@ public class HHAvChatActTest {
         HHSDKOptions options = HHSDKOptions.defaultSoundOption("3001");
         options.isEnableCallbackWhenSound = true;
         options.isOpenEvaluation = false;
-        options.useCustomRingSound = true;
         HHDoctor.init(mApp, options);
         login();
         Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -420,9 +420,7 @@ public class HHAvChatActTest {
 
     @Test
     public void evaluationAfterTheCallSendsTheAnswer() throws Exception {
-        HHSDKOptions options = new HHSDKOptions("3001");
-        options.useCustomRingSound = true;
-        HHDoctor.init(mApp, options);
+        HHDoctor.init(mApp, new HHSDKOptions("3001"));
         HHAvChatAct act = connected();
         act.findViewById(R.id.hand_up).performClick();
         idle();

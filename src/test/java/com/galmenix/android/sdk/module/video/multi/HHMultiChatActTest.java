@@ -1,5 +1,6 @@
 package com.galmenix.android.sdk.module.video.multi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,12 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,7 +30,9 @@ import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.config.NetConfig;
 import com.galmenix.android.sdk.listener.HHLoginListener;
 import com.galmenix.android.sdk.module.common.CallType;
+import com.galmenix.android.sdk.module.common.uploader.HHUploader;
 import com.galmenix.android.sdk.module.innovation.MultiCall;
+import com.galmenix.android.sdk.module.medicRecord.UploadListAct;
 import com.galmenix.android.sdk.module.rts.widget.CanvasImageView;
 import com.galmenix.android.sdk.module.rts.widget.RTSWindow;
 import com.galmenix.android.sdk.module.signalling.SignallingObserver;
@@ -32,6 +43,7 @@ import com.galmenix.android.sdk.module.video.multi.viewModel.MultiCallInviteMana
 import com.netease.nimlib.sdk.avsignalling.builder.InviteParamBuilder;
 import com.netease.nimlib.sdk.avsignalling.constant.SignallingEventType;
 import com.netease.nimlib.sdk.avsignalling.event.InvitedEvent;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,12 +55,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import stubs.nim.NimCloud;
 import stubs.nim.Peer;
@@ -206,9 +230,46 @@ public class HHMultiChatActTest {
         return root.findViewById(id).getVisibility();
     }
 
+    private static Rect onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
     private static boolean cancelled(String account) {
         for (InviteParamBuilder b : NimCloud.cancelledInvites) if (account.equals(b.getAccount())) return true;
         return false;
+    }
+
+    /** A picture of noise: as a JPEG of 640 x 480 it is well over 100 KB. */
+    private static File image(int width, int height, String format) throws IOException {
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(width);
+        for (int x = 0; x < width; x++) for (int y = 0; y < height; y++) img.setRGB(x, y, random.nextInt());
+        File file = File.createTempFile("photo", "." + format);
+        ImageIO.write(img, format, file);
+        return file;
+    }
+
+    /** The photos button, then camera (0) or album (1) on the sheet. */
+    private Intent photoWay(HHMultiChatAct act, int which) {
+        act.findViewById(R.id.photos).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+        return shadowOf(act).getNextStartedActivityForResult().intent;
+    }
+
+    private Activity uploadList(HHMultiChatAct act) {
+        act.findViewById(R.id.upload).performClick();
+        Activity list = Robolectric.buildActivity(UploadListAct.class, shadowOf(mApp).getNextStartedActivity()).setup().get();
+        RecyclerView recycler = list.findViewById(R.id.recycler);
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static View item(Activity list, int position, int id) {
+        RecyclerView recycler = list.findViewById(R.id.recycler);
+        return recycler.getChildAt(position).findViewById(id);
     }
 
     @Test
@@ -246,6 +307,8 @@ public class HHMultiChatActTest {
         assertEquals(1, NimCloud.acceptedInvites.size());
         assertEquals(mOrder, NimCloud.roomName);
         assertEquals(View.VISIBLE, act.findViewById(R.id.cancel_multi).getVisibility());
+        // the waiting dots keep to their own small space
+        assertFalse(Rect.intersects(onScreen(act.findViewById(R.id.wait)), onScreen(act.findViewById(R.id.cancel_multi))));
 
         mDoctor.accept();
         idle();
@@ -366,18 +429,33 @@ public class HHMultiChatActTest {
         HHMultiChatAct act = startAsCaller();
         mDoctor.accept();
         idle();
-        String board = "{\"orderId\":\"" + mOrder + "\",\"signalingType\":\"Rts\",\"param\":[\"" + mServer.url() + "/board.png\",\"1000\",\"800\"]}";
+        // the doctor's pictures come from a server of their own
+        HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pictures.createContext("/", ex -> {
+            byte[] png = Files.readAllBytes(image(200, 160, "png").toPath());
+            ex.sendResponseHeaders(200, png.length);
+            ex.getResponseBody().write(png);
+            ex.close();
+        });
+        pictures.start();
+        String picture = "\"http://127.0.0.1:" + pictures.getAddress().getPort() + "/board";
+        String board = "{\"orderId\":\"" + mOrder + "\",\"signalingType\":\"Rts\",\"param\":[" + picture + "1.png\",\"1000\",\"800\"]}";
         String ch = mDoctor.invite(board).getChannelBaseInfo().getChannelId();
         idle();
         Dialog window = ShadowDialog.getLatestDialog();
         assertTrue(window instanceof RTSWindow && window.isShowing());
+        View loading = window.findViewById(R.id.hh_loading_state_layout);
+        await(() -> loading.getVisibility() == View.GONE);
         CanvasImageView canvas = window.findViewById(R.id.canvas_image);
         rts(ch, "Zoom", "\"0\",\"0\",\"1.0\"");
         rts(ch, "Zoom", "\"500\",\"400\",\"2.0\"");
         float fit = canvas.getController().getFitZoom();
         assertEquals(2 * fit, canvas.getController().getState().getZoom(), 0.01f);
         rts(ch, "Rotate", "\"90\"");
-        assertEquals(fit, canvas.getController().getState().getZoom(), 0.01f);
+        assertEquals(canvas.getController().getFitZoom(), canvas.getController().getState().getZoom(), 0.01f);
+        rts(ch, "Image", picture + "2.png\",\"1000\",\"800\"");
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        await(() -> loading.getVisibility() == View.GONE);
 
         mDoctor.signal(SignallingEventType.CLOSE, ch, "{\"signalingType\":\"Rts\"}");
         idle();
@@ -390,6 +468,71 @@ public class HHMultiChatActTest {
         idle();
         assertTrue(act.isFinishing());
         assertNull(NimCloud.roomName);
+        mCtrl.pause().stop().destroy();
+        pictures.stop(0);
+    }
+
+    @Test
+    public void albumPhotosAreCompressedUploadedForTheOrderAndCounted() throws Exception {
+        List<String> heard = new ArrayList<>();
+        HHDoctor.addUploadCallback((uid, paths) -> heard.add(uid + ":" + paths));
+        HHMultiChatAct act = startAsCaller();
+        mDoctor.accept();
+        idle();
+        File a = image(640, 480, "jpg");
+        File b = image(480, 640, "jpg");
+        assertTrue(a.length() > 100 * 1024 && b.length() > 100 * 1024);
+        Intent pick = photoWay(act, 1);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(a));
+        clip.addItem(new ClipData.Item(Uri.fromFile(b)));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, picked);
+        await(() -> heard.size() == 1);
+        List<CallEndpoints.Upload> ups = CallEndpoints.of(mServer).uploads.get(mOrder);
+        assertEquals(2, ups.size());
+        // re-encoded by the compression, not the picked file as it was
+        assertFalse(Arrays.equals(Files.readAllBytes(a.toPath()), ups.get(0).data));
+        assertEquals("1001:[" + ups.get(0).url + ", " + ups.get(1).url + "]", heard.get(0));
+        TextView count = (TextView) ((ViewGroup) act.findViewById(R.id.upload)).getChildAt(0);
+        assertEquals("已发送2张照片", count.getText().toString());
+
+        Activity list = uploadList(act);
+        assertEquals(2, ((RecyclerView) list.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, item(list, 1, R.id.status_layout).getVisibility());
+    }
+
+    @Test
+    public void cameraPhotoThatFailedToUploadIsRetriedFromTheList() throws Exception {
+        HHMultiChatAct act = startAsCaller();
+        mDoctor.accept();
+        idle();
+        Intent take = photoWay(act, 0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
+        Uri out = take.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the provider's hh_photos root is the cache folder hh_photos
+        Files.write(new File(act.getCacheDir(), out.getPath()).toPath(), new byte[]{1, 2, 3});
+        CallEndpoints calls = CallEndpoints.of(mServer);
+        CallEndpoints.Order order;
+        synchronized (mServer) {
+            order = calls.orders.remove(mOrder);
+        }
+        shadowOf(act).receiveResult(take, Activity.RESULT_OK, null);
+        await(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+        Activity list = uploadList(act);
+        View retry = item(list, 0, R.id.error_tips);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        synchronized (mServer) {
+            calls.orders.put(mOrder, order);
+        }
+        retry.performClick();
+        await(() -> HHUploader.getUploader().getErrorList().isEmpty() && calls.uploads.containsKey(mOrder));
+        idle();
+        assertArrayEquals(new byte[]{1, 2, 3}, calls.uploads.get(mOrder).get(0).data);
+        assertEquals(View.VISIBLE, item(list, 0, R.id.status_layout).getVisibility());
+        assertEquals(View.GONE, item(list, 0, R.id.error_tips).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.galmenix.android.sdk.module.video.avchat.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -9,7 +10,7 @@ import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.module.medicRecord.MRecordInfo;
 
 /**
- * Shows the photos sent during the call (the count at binding); a tap opens the upload list.
+ * Shows how many photos were sent during the call; a tap opens the upload list.
  */
 public class UploadView extends FrameLayout {
     private final TextView mCount;
@@ -17,12 +18,18 @@ public class UploadView extends FrameLayout {
     public UploadView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mCount = new TextView(context);
+        mCount.setTextColor(Color.WHITE);
         addView(mCount);
     }
 
     public void bind(MRecordInfo info) {
-        int count = info == null ? 0 : info.getPhotos().size();
-        mCount.setText(getContext().getString(R.string.hh_av_upload_count, count));
         setVisibility(info != null ? VISIBLE : GONE);
+        if (info == null) return;
+        showCount(info.getCount().get());
+        info.getCount().addObservable(this::showCount);
+    }
+
+    private void showCount(String count) {
+        mCount.setText(getContext().getString(R.string.hh_av_upload_count, count));
     }
 }
