@@ -497,6 +497,7 @@ public class HHMultiChatActTest {
         assertEquals("1001:[" + ups.get(0).url + ", " + ups.get(1).url + "]", heard.get(0));
         TextView count = (TextView) ((ViewGroup) act.findViewById(R.id.upload)).getChildAt(0);
         assertEquals("已发送2张照片", count.getText().toString());
+        assertFalse(Rect.intersects(onScreen(count), onScreen(act.findViewById(R.id.hh_over_hearer))));
 
         Activity list = uploadList(act);
         assertEquals(2, ((RecyclerView) list.findViewById(R.id.recycler)).getAdapter().getItemCount());
