@@ -130,6 +130,20 @@ public class AppStartTest {
     }
 
     @Test
+    public void skipTappedTwiceAfterTheDelayedRequest_asksConfigOnceAndOpensOneScreen() throws Exception {
+        LauncherActivity launcher = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        launcher.findViewById(R.id.text_jump).performClick();
+        launcher.findViewById(R.id.text_jump).performClick();
+        assertEquals(FirstOpenActivity.class.getName(), awaitNextScreen());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, mServer.calls("Home.getConfig"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void launcherOverRunningTask_finishesWithoutAskingServer() throws Exception {
         AppContext app = AppContext.sInstance;
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

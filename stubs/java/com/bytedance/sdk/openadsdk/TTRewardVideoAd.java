@@ -1,5 +1,6 @@
 // Stands in for the ad SDK's com.bytedance.sdk.openadsdk.TTRewardVideoAd (not served):
-// showing plays the ad through on the main looper (show, complete, reward, close).
+// showing plays the ad through on the main looper (show, complete, reward, close); after a test's own
+// setTestSkipped(true) the user skips it (show, skip, close) and earns no reward.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -24,11 +25,17 @@ public class TTRewardVideoAd {
         void onSkippedVideo();
     }
 
+    private static volatile boolean sTestSkipped;
     private final AdSlot mSlot;
     private RewardAdInteractionListener mListener;
 
     TTRewardVideoAd(AdSlot slot) {
         mSlot = slot;
+    }
+
+    /** Only for tests: the next ads are skipped. */
+    public static void setTestSkipped(boolean skipped) {
+        sTestSkipped = skipped;
     }
 
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
@@ -41,6 +48,11 @@ public class TTRewardVideoAd {
                 return;
             }
             mListener.onAdShow();
+            if (sTestSkipped) {
+                mListener.onSkippedVideo();
+                mListener.onAdClose();
+                return;
+            }
             mListener.onVideoComplete();
             mListener.onRewardVerify(true, mSlot.getRewardAmount(), mSlot.getRewardName());
             mListener.onAdClose();

@@ -203,6 +203,8 @@ public class JsPay {
                     mttRewardVideoAd.showRewardVideoAd((Activity) context,
                             TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test");
                     mttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+                        private boolean mRewardVerify;
+
                         @Override
                         public void onAdShow() {
 
@@ -215,7 +217,10 @@ public class JsPay {
 
                         @Override
                         public void onAdClose() {
-                            //广告关闭后通知页面发放奖励
+                            //看完广告获得奖励的，关闭后通知页面发放奖励
+                            if (!mRewardVerify) {
+                                return;
+                            }
                             if (rewardType == 1) {
                                 mWebView.loadUrl("javascript:openBox()");
                             } else {
@@ -235,6 +240,7 @@ public class JsPay {
 
                         @Override
                         public void onRewardVerify(boolean b, int i, String s) {
+                            mRewardVerify = b;
 
                         }
 

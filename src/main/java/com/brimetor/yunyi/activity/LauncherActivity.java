@@ -68,11 +68,12 @@ public class LauncherActivity extends AbsActivity implements View.OnClickListene
         mHandler = new Handler();
         runnable = () -> {
             if (!isStartActivity) {
+                isStartActivity = true;
                 getConfig();
             }
         };
         // Config is fetched automatically after 1.5 s unless the skip button already started it;
-        // isStartActivity keeps the two paths from both requesting.
+        // isStartActivity lets only the first of the two paths, and only one tap, request it.
         mHandler.postDelayed(runnable, 1500);
     }
 
@@ -80,10 +81,12 @@ public class LauncherActivity extends AbsActivity implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.text_jump:
-                // Set before getConfig so the delayed runnable, if it fires later, does not
-                // request config a second time.
-                isStartActivity = true;
-                getConfig();
+                // Set before getConfig so neither the delayed runnable, if it fires later, nor
+                // another tap requests config a second time.
+                if (!isStartActivity) {
+                    isStartActivity = true;
+                    getConfig();
+                }
                 break;
         }
     }

@@ -27,6 +27,7 @@ import com.brimetor.common.activity.WebViewShopActivity;
 import com.brimetor.common.bean.UserBean;
 import com.brimetor.common.event.LoginInvalidEvent;
 import com.brimetor.yunyi.wxapi.WXPayEntryActivity;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -78,6 +79,7 @@ public class JsPayTest {
     @After
     public void tearDown() {
         PayTask.setTestPaid(false);
+        TTRewardVideoAd.setTestSkipped(false);
         mServer.stop();
     }
 
@@ -291,10 +293,15 @@ public class JsPayTest {
     }
 
     @Test
-    public void openBoxAndGetSign_callThePageWhenTheAdCloses() throws Exception {
+    public void openBoxAndGetSign_callThePageWhenTheWatchedAdCloses() throws Exception {
         bridge(() -> mJsPay.openBox());
         assertEquals("javascript:openBox()", lastUrl());
         bridge(() -> mJsPay.getSign());
+        assertEquals("javascript:getSign()", lastUrl());
+
+        // a skipped ad earns nothing
+        TTRewardVideoAd.setTestSkipped(true);
+        bridge(() -> mJsPay.openBox());
         assertEquals("javascript:getSign()", lastUrl());
     }
 

@@ -28,16 +28,18 @@ class BrowserWebViewClient extends WebViewClient {
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        // A page whose certificate failed is never loaded: every way out of the dialog cancels.
         builder.setMessage("ssl证书验证失败");
-        builder.setPositiveButton("继续", (DialogInterface dialog, int which) -> proceedSsl(handler, dialog, which));
+        builder.setCancelable(false);
+        builder.setPositiveButton("确定", (DialogInterface dialog, int which) -> confirmSsl(handler, dialog, which));
         builder.setNegativeButton("取消", (DialogInterface dialog, int which) -> cancelSsl(handler, dialog, which));
         builder.setOnKeyListener((DialogInterface dialog, int keyCode, KeyEvent event) -> handleSslKey(handler, dialog, keyCode, event));
         final AlertDialog dialog = builder.create();
         dialog.show();
     }
 
-    private static void proceedSsl(SslErrorHandler handler, DialogInterface dialog, int which) {
-        handler.proceed();
+    private static void confirmSsl(SslErrorHandler handler, DialogInterface dialog, int which) {
+        handler.cancel();
     }
 
     private static void cancelSsl(SslErrorHandler handler, DialogInterface dialog, int which) {

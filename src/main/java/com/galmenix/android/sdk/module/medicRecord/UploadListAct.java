@@ -29,11 +29,10 @@ public class UploadListAct extends HHActivity implements HHUploadListener {
     }
 
     @Override
-    public void finish() {
-        // Unregistering in finish, not onDestroy, means a destroy without finish leaves this
-        // activity registered with the uploader.
+    protected void onDestroy() {
+        // Unregistering in onDestroy also covers a destroy without finish, e.g. a recreation.
         HHUploader.getUploader().removeListener(this);
-        super.finish();
+        super.onDestroy();
     }
 
     @Override

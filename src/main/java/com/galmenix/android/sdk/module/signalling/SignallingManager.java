@@ -206,11 +206,13 @@ public class SignallingManager {
             @Override
             public void onFailed(int code) {
                 Logger.e(" accept onFailed code --->" + code);
+                notifySignallingFail(code);
             }
 
             @Override
             public void onException(Throwable exception) {
                 Logger.e(" onException onFailed code --->" + exception.getLocalizedMessage());
+                notifySignallingFail(-1);
             }
         });
     }
@@ -316,7 +318,7 @@ public class SignallingManager {
     public void inviteUser(final long account) {
         Logger.e("Signalling: doInviteUser  uuid --->" + account);
         //生成唯一的 requestId
-        String requestId = System.currentTimeMillis() + inviteCounter.decrementAndGet() + "_id";
+        String requestId = System.currentTimeMillis() + "" + inviteCounter.decrementAndGet() + "_id";
         String accountKey = String.valueOf(account);
         InviteParamBuilder builder = buildInviteParam(String.valueOf(account), requestId);
         // Stored before the request is sent, so cancels can find the id even while the invite is

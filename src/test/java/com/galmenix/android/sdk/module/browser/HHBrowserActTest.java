@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -27,6 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import com.galmenix.android.sdk.module.user.UserExtension;
 
@@ -98,6 +106,30 @@ public class HHBrowserActTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof HHTipDialog && dialog.isShowing());
         assertTrue(AvChatObserver.getInstance().isCall());
+    }
+
+    @Test
+    public void certificateErrorStopsTheLoadWhicheverButton() {
+        HHBrowserAct act = open("t");
+        WebView web = act.findViewById(R.id.webView);
+        List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, null);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("cancel", "cancel"), answers);
     }
 
     @Test

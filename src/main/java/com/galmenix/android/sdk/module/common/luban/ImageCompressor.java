@@ -93,10 +93,10 @@ class ImageCompressor {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
         bitmap.recycle();
 
-        FileOutputStream fos = new FileOutputStream(targetFile);
-        fos.write(stream.toByteArray());
-        fos.flush();
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(targetFile)) {
+            fos.write(stream.toByteArray());
+            fos.flush();
+        }
         stream.close();
 
         return targetFile;

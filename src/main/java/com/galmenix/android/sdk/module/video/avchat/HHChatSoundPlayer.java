@@ -96,7 +96,8 @@ public class HHChatSoundPlayer {
                 fileDescriptor.close();
                 mHangUpPlayer.prepare();
             }catch (IOException e){
-                // If preparation fails the player is dropped, and playHangUp then plays nothing.
+                // If preparation fails the player is released and dropped; playHangUp then plays nothing.
+                mHangUpPlayer.release();
                 mHangUpPlayer = null;
             }
         }

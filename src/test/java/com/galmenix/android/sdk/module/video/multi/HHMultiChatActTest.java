@@ -537,6 +537,19 @@ public class HHMultiChatActTest {
     }
 
     @Test
+    public void uploadListRecreatedNoLongerHearsTheUploaderAsItWas() throws Exception {
+        ActivityController<UploadListAct> list = Robolectric.buildActivity(UploadListAct.class).setup();
+        UploadListAct old = list.get();
+        list.recreate();
+        Field f = HHUploader.class.getDeclaredField("mListeners");
+        f.setAccessible(true);
+        List<?> listeners = (List<?>) f.get(HHUploader.getUploader());
+        assertFalse(listeners.contains(old));
+        assertTrue(listeners.contains(list.get()));
+        list.pause().stop().destroy();
+    }
+
+    @Test
     public void recreationRestoresTheCallAndLostConnectionOrPhoneCallEndsIt() throws Exception {
         HHMultiChatAct act = startAsCaller();
         mDoctor.accept();

@@ -45,8 +45,9 @@ public class Accept {
             }
         } else {
             Log.e(TAG, error);
-            // Init failure reports -5 and leaves the observer registered and the progress dialog
-            // showing.
+            // Init failure drops the observer and the progress dialog, then reports -5.
+            dismissProgress();
+            AvChatObserver.getInstance().clear();
             AvChatNotification.onFail(-5);
         }
     }

@@ -277,8 +277,9 @@ public class ChatView extends FrameLayout {
                     mShowJobBtn.setVisibility(VISIBLE);
                 mCertificateUrl = vm.getJobUrl();
                 // Dismisses any open certificate window before dropping it, so a new URL gets a
-                // fresh window bound to it.
-                releaseUI();
+                // fresh window bound to it; the connecting animation keeps running.
+                if (null != mCertificateView && mCertificateView.isShowing())
+                    mCertificateView.dismiss();
                 mCertificateView = null;
             }
         } catch (Exception e) {

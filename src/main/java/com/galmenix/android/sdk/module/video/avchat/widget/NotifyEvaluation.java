@@ -86,9 +86,9 @@ public class NotifyEvaluation extends Dialog {
             dialog.show();
             dialog.setupData();
         } catch (Exception e) {
-            // If showing or filling the dialog throws, the caller still gets its end callback. The
-            // dialog is returned anyway and may be half set up.
-            endListener.end();
+            // If showing or filling the dialog throws, the caller, if it gave a listener, still gets
+            // its end callback. The dialog is returned anyway and may be half set up.
+            if (endListener != null) endListener.end();
         }
         return dialog;
     }

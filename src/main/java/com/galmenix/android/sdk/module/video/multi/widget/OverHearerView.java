@@ -122,6 +122,8 @@ public class OverHearerView extends FrameLayout {
         this.hideSurface();
         loadingParent.setVisibility(VISIBLE);
         loadingBg.setVisibility(VISIBLE);
+        loadingImage.setVisibility(VISIBLE);
+        audioView.setVisibility(GONE);
         loadingImage.setImageResource(R.drawable.hh_multi_item_loading);
         ((AnimationDrawable) loadingImage.getDrawable()).start();
     }
@@ -155,13 +157,12 @@ public class OverHearerView extends FrameLayout {
     }
 
     /**
-     * State is set before initRender, so if binding throws the tile stays in SHOW without a
-     * refreshed layout.
+     * State is set after initRender, so if binding throws the tile keeps its state and layout.
      */
     public void showRemoteRender(String account) {
         try {
-            state = State.SHOW;
             initRender(account, true);
+            state = State.SHOW;
             refresh();
         } catch (Exception e) {
             Logger.e(e.getMessage());
