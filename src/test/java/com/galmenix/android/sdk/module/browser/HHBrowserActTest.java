@@ -88,7 +88,7 @@ public class HHBrowserActTest {
     }
 
     @Test
-    public void linksOpenOutsideOrStartACall() {
+    public void linksOpenOutsideOrStartACall() throws InterruptedException {
         HHBrowserAct act = open("t");
         WebView web = act.findViewById(R.id.webView);
         android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
@@ -106,6 +106,12 @@ public class HHBrowserActTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof HHTipDialog && dialog.isShowing());
         assertTrue(AvChatObserver.getInstance().isCall());
+        // No server answers here: let the call's init fail inside this test, not in the next one.
+        for (int i = 0; i < 1000 && AvChatObserver.getInstance().isCall(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(dialog.isShowing());
     }
 
     @Test
