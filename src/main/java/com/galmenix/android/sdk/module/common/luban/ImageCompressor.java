@@ -44,7 +44,7 @@ class ImageCompressor {
                 return 1;
             else if (longSide >= 2000 && longSide < 4990)
                 return 2;
-            else if (longSide > 4990 && longSide < 10240)
+            else if (longSide >= 4990 && longSide < 10240)
                 return 4;
             else
                 return longSide / 1280 == 0 ? 1 : longSide / 1280;
