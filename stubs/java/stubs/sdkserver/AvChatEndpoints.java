@@ -4,8 +4,8 @@
 //
 // For tests: AvChatEndpoints av = AvChatEndpoints.of(server);
 //   av.question (asked after every accepted call; null asks none), av.answers / av.ratings (by order id), av.logs.
-// Orders and doctors are CallEndpoints' (CallEndpoints.of(server)). Registered after CallEndpoints,
-// so its /order/updateOrderStatus is answered here, with the same rules plus the question on accept.
+// Orders and doctors are CallEndpoints' (CallEndpoints.of(server)); their /order/updateOrderStatus is
+// answered here, with the question on accept.
 package stubs.sdkserver;
 
 import java.util.ArrayList;
@@ -46,16 +46,16 @@ public class AvChatEndpoints {
     }
 
     public static void register(SdkServer server) {
-        AvChatEndpoints e = new AvChatEndpoints(server);
+        AvChatEndpoints endpoints = new AvChatEndpoints(server);
         synchronized (ALL) {
-            ALL.put(server, e);
+            ALL.put(server, endpoints);
         }
-        server.handle("/order/updateOrderStatus", e::updateStatus);
-        server.handle("/doctor/simpleDetail", e::simpleDetail);
-        server.handle("/comment/answer", e::answer);
-        server.handle("/comment/satisfy", e::satisfy);
-        server.handle("/log/event", req -> e.log(req, "event"));
-        server.handle("/log/netInfo", req -> e.log(req, "level"));
+        server.handle("/order/updateOrderStatus", endpoints::updateStatus);
+        server.handle("/doctor/simpleDetail", endpoints::simpleDetail);
+        server.handle("/comment/answer", endpoints::answer);
+        server.handle("/comment/satisfy", endpoints::satisfy);
+        server.handle("/log/event", req -> endpoints.log(req, "event"));
+        server.handle("/log/netInfo", req -> endpoints.log(req, "level"));
     }
 
     public static AvChatEndpoints of(SdkServer server) {

@@ -73,13 +73,13 @@ public class CallEndpoints {
     }
 
     public static void register(SdkServer server) {
-        CallEndpoints e = new CallEndpoints(server);
+        CallEndpoints endpoints = new CallEndpoints(server);
         synchronized (ALL) {
-            ALL.put(server, e);
+            ALL.put(server, endpoints);
         }
-        server.handle("/member/list", e::memberList);
-        server.handle("/call/create", e::createOrder);
-        server.handle("/record/upload", e::upload);
+        server.handle("/member/list", endpoints::memberList);
+        server.handle("/call/create", endpoints::createOrder);
+        server.handle("/record/upload", endpoints::upload);
     }
 
     public static CallEndpoints of(SdkServer server) {

@@ -12,7 +12,7 @@
 // userToken or uuid parameter; throws Fail 401 when none is given, Fail 400 when unknown).
 // A handler returns the data object, or throws new SdkServer.Fail(status, "message") for an error
 // answer {status, error_msg}. Every answer is HHModel JSON: {"status":200,"data":...,"error_msg":""}.
-// Endpoint files of other parts register in register() below, one line each, e.g. CallEndpoints.register(this).
+// Endpoint files register in register() below, one line each, e.g. CallEndpoints.register(this).
 // Requests must carry the encryptString header (the mobsecurity stand-in's cipher of a timestamp), else 403.
 // Handlers run on the server's one thread; shared state is guarded by synchronized(server).
 package stubs.sdkserver;
@@ -127,7 +127,7 @@ public class SdkServer {
         register();
     }
 
-    /** One line per endpoint file of the SDK's parts. */
+    /** One line per endpoint file. */
     private void register() {
         handle("/user/userInfo", Req::user);
         CallEndpoints.register(this);

@@ -13,7 +13,7 @@ public class AVChatManagerLite {
         return sInstance;
     }
 
-    // For the room join of CallVM (not in the first commit): a new chat id for the room, then onJoinedChannel(200).
+    // For the room join of CallVM: a new chat id for the room, then onJoinedChannel(200).
     public void joinRoom2(String roomName, AVChatType type, AVChatCallback<AVChatData> callback) {
         Object failure = NimCloud.failure("joinRoom2");
         AVChatData data = new AVChatData(NimCloud.newId(), NimCloud.selfAccount(), roomName);
