@@ -173,7 +173,7 @@ public class HHDoctor {
         if (UserSession.isLogined(context)) {
             AvChatNotification.addListener(listener);
             //常规流程
-            CallFlow.create2(context).getMembers2();
+            CallFlow.create(context).getMembers();
         } else {
             callBackLogin(listener);
         }
@@ -193,7 +193,7 @@ public class HHDoctor {
             return;
         }
         AvChatObserver.getInstance().lockCall();
-        CallFlow.create2(context).startCallById(userId);
+        CallFlow.create(context).startCallById(userId);
     }
 
     /**
@@ -336,7 +336,7 @@ public class HHDoctor {
             AvChatObserver.getInstance().lockCall();
             AvChatNotification.addListener(listener);
             //常规流程
-            CallFlow.create2(context).startCallWithType(type.getCode());
+            CallFlow.create(context).startCallWithType(type.getCode());
         } else {
             callBackLogin(listener);
         }

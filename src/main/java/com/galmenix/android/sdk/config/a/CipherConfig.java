@@ -1,7 +1,7 @@
 package com.galmenix.android.sdk.config.a;
 
 /**
- * Key and cipher of the cached values (AesCipher uses an 8-byte IV, so a 64-bit-block cipher).
+ * Key and cipher of the cached values (DesCipher uses an 8-byte IV, so a 64-bit-block cipher).
  */
 public class CipherConfig {
     public static String getKey() {

@@ -39,7 +39,7 @@ public class CallFlow {
         this.context = c;
     }
 
-    public static CallFlow create2(Context c) {
+    public static CallFlow create(Context c) {
         return new CallFlow(c);
     }
 
@@ -120,11 +120,11 @@ public class CallFlow {
         tipDialog.setCancelable(true);
     }
 
-    final void showToast(String e) {
+    final void showToast(String message) {
         // Empty errors are not shown, so a failure with no message gives no toast.
-        if (TextUtils.isEmpty(e)) return;
+        if (TextUtils.isEmpty(message)) return;
 
-        Toast toast = Toast.makeText(context, e, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -212,7 +212,7 @@ public class CallFlow {
         return callDc;
     }
 
-    public void getMembers2() {
+    public void getMembers() {
         showTipDialog();
         membersDc = new HHMembersDC(context);
         membersDc.getMembers(new MembersResultListener(this));

@@ -19,7 +19,7 @@ class MembersResultListener implements HHDataControllerListener {
     public void onResult(boolean isOk, String error) {
         flow.dismissTipDialog();
         if (isOk) {
-            // Reads the data of the same membersDc that getMembers2 created; a later getMembers2
+            // Reads the data of the same membersDc that getMembers created; a later getMembers
             // call replaces it.
             CallDialog.show(flow.context, (Members) flow.membersDc.mData);
         } else {

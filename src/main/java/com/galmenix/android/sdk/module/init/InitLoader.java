@@ -33,7 +33,7 @@ public class InitLoader {
      */
     private void onInitResult(boolean result, String message) {
         if(result) {
-            login2();
+            login();
         } else {
             notifyResult(result, message);
         }
@@ -66,7 +66,7 @@ public class InitLoader {
      * Logs in only when HHNIMAccount reports no login, so a session that is already logged in
      * counts as success with an empty message.
      */
-    private void login2() {
+    private void login() {
         if(HHNIMAccount.isUnLogin()) {
             HHNIMAccount.getInstance().login(context, (result, message) -> notifyResult(result, message));
         } else {

@@ -50,7 +50,7 @@ public class MultiCall implements Serializable {
             // The call is locked before the call flow starts, so a second call made meanwhile is
             // refused.
             AvChatObserver.getInstance().lockCall();
-            CallFlow.create2(context).startCallWithOverHearer(callType.getCode(), callReq);
+            CallFlow.create(context).startCallWithOverHearer(callType.getCode(), callReq);
         } else {
             Logger.e("not user uuid ,can not call");
         }

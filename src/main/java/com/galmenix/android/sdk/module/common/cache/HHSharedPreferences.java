@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.orhanobut.logger.Logger;
 
 /**
- * The SDK's key/value store; values are kept encrypted by AesCipher. check(Context) must run first.
+ * The SDK's key/value store; values are kept encrypted by DesCipher. check(Context) must run first.
  */
 public class HHSharedPreferences {
     private static final String NAME = "hh_sdk_cache";
@@ -24,7 +24,7 @@ public class HHSharedPreferences {
         String value = mPreferences.getString(key, null);
         if (value == null) return null;
         try {
-            return AesCipher.decrypt(value);
+            return DesCipher.decrypt(value);
         } catch (Exception e) {
             Logger.e(e.toString());
             return null;
@@ -38,7 +38,7 @@ public class HHSharedPreferences {
             return;
         }
         try {
-            mPreferences.edit().putString(key, AesCipher.encrypt(value)).apply();
+            mPreferences.edit().putString(key, DesCipher.encrypt(value)).apply();
         } catch (Exception e) {
             Logger.e(e.toString());
         }

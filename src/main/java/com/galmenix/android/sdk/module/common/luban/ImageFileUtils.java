@@ -37,10 +37,10 @@ class ImageFileUtils {
         if (TextUtils.isEmpty(path) || path.lastIndexOf(".") < 0)
             return false;
 
-        String extensions = path.substring(path.lastIndexOf("."), path.length());
-        extensions = extensions.toLowerCase();
+        String suffix = path.substring(path.lastIndexOf("."), path.length());
+        suffix = suffix.toLowerCase();
 
-        return extensions.contains("jpg") || extensions.contains("jpeg");
+        return suffix.contains("jpg") || suffix.contains("jpeg");
     }
 
     // size is in kilobytes; a non-positive size always compresses

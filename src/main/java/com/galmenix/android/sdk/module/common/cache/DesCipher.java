@@ -8,7 +8,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-class AesCipher {
+class DesCipher {
     private static byte[] iv = {0,0,0,0,0,0,0,0};
 
     static String decrypt(String content) throws Exception {
