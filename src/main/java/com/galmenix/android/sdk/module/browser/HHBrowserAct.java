@@ -1,7 +1,6 @@
 package com.galmenix.android.sdk.module.browser;
 
 import android.content.Intent;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -65,7 +64,7 @@ public class HHBrowserAct extends HHActivity {
 
     @Override
     protected void initView() {
-        initActionBar((Toolbar) findViewById(R.id.toolbar));
+        initActionBar(findViewById(R.id.toolbar));
         webView = findViewById(R.id.webView);
         progressBar = findViewById(R.id.hh_progress);
 

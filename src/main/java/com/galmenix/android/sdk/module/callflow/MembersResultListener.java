@@ -2,7 +2,6 @@ package com.galmenix.android.sdk.module.callflow;
 
 import com.galmenix.android.sdk.dc.HHDataControllerListener;
 import com.galmenix.android.sdk.module.call.widget.CallDialog;
-import com.galmenix.android.sdk.module.member.data.Members;
 
 /**
  * Closes the waiting dialog first, then shows the member dialog or the error text.
@@ -21,7 +20,7 @@ class MembersResultListener implements HHDataControllerListener {
         if (isOk) {
             // Reads the data of the same membersDc that getMembers created; a later getMembers
             // call replaces it.
-            CallDialog.show(flow.context, (Members) flow.membersDc.mData);
+            CallDialog.show(flow.context, flow.membersDc.mData);
         } else {
             flow.showToast(error);
         }

@@ -66,19 +66,19 @@ public class RTSWindow extends Dialog {
      * Local gestures are disabled; zoom and pan follow the remote side only.
      */
     private void bindViews(View rootView) {
-        canvasImage = (CanvasImageView) rootView.findViewById(R.id.canvas_image);
+        canvasImage = rootView.findViewById(R.id.canvas_image);
         canvasImage.openAutoScroll();
         canvasImage.getController().getSettings().disableGestures();
         canvasImage.getController().getSettings().setMaxZoom(5.0f);
-        loadingView = (HHLoadingView) rootView.findViewById(R.id.hh_loading);
+        loadingView = rootView.findViewById(R.id.hh_loading);
         loadingView.setSize(DensityUtils.dpToPx(context, 16));
         loadingView.start();
-        stateText = (TextView) rootView.findViewById(R.id.hh_state_text);
-        loadingStateLayout = (RelativeLayout) rootView.findViewById(R.id.hh_loading_state_layout);
+        stateText = rootView.findViewById(R.id.hh_state_text);
+        loadingStateLayout = rootView.findViewById(R.id.hh_loading_state_layout);
         bottomLayout = rootView.findViewById(R.id.hh_rts_bottom_layout);
         rootView.findViewById(R.id.hh_hang_up).setOnClickListener(v -> onHangupClick(v));
         rootView.setOnClickListener(v -> onContentClick(v));
-        doctorRenderLayout = (FrameLayout) rootView.findViewById(R.id.hh_doctor_render);
+        doctorRenderLayout = rootView.findViewById(R.id.hh_doctor_render);
     }
 
     /**

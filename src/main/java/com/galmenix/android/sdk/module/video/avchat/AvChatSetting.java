@@ -14,7 +14,7 @@ import com.orhanobut.logger.Logger;
  */
 public class AvChatSetting {
 
-    final static byte COMMAND_CONNECTING = (byte) 70;
+    final static byte COMMAND_CONNECTING = 70;
 
     private AvChatSetting(){
     }

@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.config.SdkSettings;
@@ -97,8 +95,8 @@ public class HHAvChatAct extends HHActivity implements AVChatStateObserver, InCo
         chatVM.bindCall(mDoctor, mOrderId, this);
         chatVM.setOnChatEnd(this::onChatEnd);
         chatView.bindData(chatVM);
-        chatVM.bindSmallView((FrameLayout) findViewById(R.id.small_size_preview_layout),
-                (LinearLayout) findViewById(R.id.small_size_preview));
+        chatVM.bindSmallView(findViewById(R.id.small_size_preview_layout),
+                findViewById(R.id.small_size_preview));
 
         inComingVM = new InComingVM(this, mDoctor, isSend);
         inComingVM.setListener(this);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.galmenix.android.sdk.R;
 import com.galmenix.android.sdk.config.SdkSettings;
@@ -146,7 +145,7 @@ public class HHMultiChatAct extends HHActivity implements AVChatStateObserver, O
         chatVM.initPhotos(this);
         chatVM.setListener(this);
         // This needs chatView, so initView must already have run before initData.
-        chatVM.initRenderManager(chatView, (LinearLayout) findViewById(R.id.hh_local_preview));
+        chatVM.initRenderManager(chatView, findViewById(R.id.hh_local_preview));
         incomingView.addMultiCancelClick(chatVM.getCallVM().mHearerCancelClick);
         hearerView.loadAvatar(chatVM.getHearerPhoto());
         chatView.bindData(chatVM);
@@ -176,12 +175,12 @@ public class HHMultiChatAct extends HHActivity implements AVChatStateObserver, O
         keepScreenOn();
         HHStatusBarHelper.translucent(this);
         findViewById(R.id.dev_tips_incoming).setVisibility(SdkSettings.isInTest() ? View.VISIBLE : View.GONE);
-        incomingView = (InComingView) findViewById(R.id.incoming_view);
-        chatView = (ChatView) findViewById(R.id.chat);
-        hearerView = (OverHearerView) findViewById(R.id.hh_over_hearer);
+        incomingView = findViewById(R.id.incoming_view);
+        chatView = findViewById(R.id.chat);
+        hearerView = findViewById(R.id.hh_over_hearer);
         // selfAudioView is shown only when the doctor switches to audio, so that the local user's
         // voice level can be displayed.
-        selfAudioView = (OverHearerView) findViewById(R.id.hh_self_audio_view);
+        selfAudioView = findViewById(R.id.hh_self_audio_view);
         selfAudioView.loadAvatar(UserSession.getUserPhoto(this));
         // Registration happens here on every creation and is undone in onDestroy.
         registerNetCallObserver(true);

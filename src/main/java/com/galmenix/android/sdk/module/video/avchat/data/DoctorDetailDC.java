@@ -23,7 +23,7 @@ public class DoctorDetailDC extends HHDataController<HHDoctorInfo> {
     }
 
     public void simpleDetail(long doctorUuid, String orderId, HHDataControllerListener listener) {
-        HashMap<String, Object> params = Maps.of("doctorUuid", (Object) doctorUuid, "orderId", orderId);
+        HashMap<String, Object> params = Maps.of("doctorUuid", doctorUuid, "orderId", orderId);
         request(new SimpleDetailConfig(params), listener);
     }
 

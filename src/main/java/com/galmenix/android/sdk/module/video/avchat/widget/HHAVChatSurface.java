@@ -39,7 +39,7 @@ public class HHAVChatSurface {
         HHUtils.init(context);
         if(container == null) return;
         this.mContext = context;
-        mLargeSize = (LinearLayout)container.findViewById(R.id.large_size_preview);
+        mLargeSize = container.findViewById(R.id.large_size_preview);
         mLargeSizePreviewCoverLayout = container.findViewById(R.id.notificationLayout);
         smallRender = new AVChatSurfaceViewRenderer(context);
         largeRender = new AVChatSurfaceViewRenderer(context);

@@ -51,18 +51,18 @@ public class InComingView extends FrameLayout {
     }
 
     private void doInitWidget() {
-        mCallDesText = (TextView) findViewById(R.id.des);
-        mWaitView = (WaitView) findViewById(R.id.wait);
-        mLineUpImage = (ImageView) findViewById(R.id.lineup_ad);
-        mDoctorNameText = (TextView) findViewById(R.id.name);
-        mDoctorIcon = (ImageView) findViewById(R.id.icon);
-        mCancelBtn = (Button) findViewById(R.id.cancel);
-        mRefuseBtn = (Button) findViewById(R.id.refuse);
-        mAcceptBtn = (Button) findViewById(R.id.accept);
-        mLineUpTips = (TextView) findViewById(R.id.lineup_tips);
+        mCallDesText = findViewById(R.id.des);
+        mWaitView = findViewById(R.id.wait);
+        mLineUpImage = findViewById(R.id.lineup_ad);
+        mDoctorNameText = findViewById(R.id.name);
+        mDoctorIcon = findViewById(R.id.icon);
+        mCancelBtn = findViewById(R.id.cancel);
+        mRefuseBtn = findViewById(R.id.refuse);
+        mAcceptBtn = findViewById(R.id.accept);
+        mLineUpTips = findViewById(R.id.lineup_tips);
         mCallingView = findViewById(R.id.calling_bottom);
         mDoctorCallingView = findViewById(R.id.doctor_layout);
-        mMultiCancelBtn = (Button) findViewById(R.id.cancel_multi);
+        mMultiCancelBtn = findViewById(R.id.cancel_multi);
         initExpertWidget();
         if(DeviceUtils.isPad(getContext())){
             mDoctorIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -71,11 +71,11 @@ public class InComingView extends FrameLayout {
 
     private void initExpertWidget() {
         mExpertCallingView = findViewById(R.id.expert_layout);
-        mExpertIcon = (ImageView) findViewById(R.id.expert_icon);
-        mExpertName = (TextView) findViewById(R.id.expert_name);
-        mExpertRefuseBtn = (Button) findViewById(R.id.expert_refuse);
-        mExpertAcceptBtn = (Button) findViewById(R.id.expert_accept);
-        mExpertWaitView = (WaitView) findViewById(R.id.expert_wait);
+        mExpertIcon = findViewById(R.id.expert_icon);
+        mExpertName = findViewById(R.id.expert_name);
+        mExpertRefuseBtn = findViewById(R.id.expert_refuse);
+        mExpertAcceptBtn = findViewById(R.id.expert_accept);
+        mExpertWaitView = findViewById(R.id.expert_wait);
     }
 
     public void callingUI(){

@@ -41,7 +41,7 @@ public class VideoRenderHolder {
         watermark = view.findViewById(R.id.watermark);
         // Watermark stays hidden until a remote stream is attached.
         watermark.setVisibility(View.GONE);
-        largePreviewLayout = (LinearLayout) view.findViewById(R.id.large_size_preview);
+        largePreviewLayout = view.findViewById(R.id.large_size_preview);
         return this;
     }
 

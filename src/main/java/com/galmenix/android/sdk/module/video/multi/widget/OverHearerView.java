@@ -70,14 +70,14 @@ public class OverHearerView extends FrameLayout {
 
     private void initView() {
         inflate(getContext(), R.layout.hh_multi_av_item_layout, this);
-        loadingImage = (ImageView) findViewById(R.id.hh_loading_image);
+        loadingImage = findViewById(R.id.hh_loading_image);
         loadingParent = findViewById(R.id.hh_multi_loading_parent);
         hangupParent = findViewById(R.id.hh_multi_hangup_parent);
-        hangupDesc = (TextView) findViewById(R.id.hh_multi_hangup_des);
-        surfaceContainer = (LinearLayout) findViewById(R.id.hh_multi_av_item_surface);
-        audioView = (AudioView) findViewById(R.id.hh_audio_view);
-        userIcon = (ImageView) findViewById(R.id.hh_user_icon);
-        loadingBg = (ImageView) findViewById(R.id.hh_loading_bg);
+        hangupDesc = findViewById(R.id.hh_multi_hangup_des);
+        surfaceContainer = findViewById(R.id.hh_multi_av_item_surface);
+        audioView = findViewById(R.id.hh_audio_view);
+        userIcon = findViewById(R.id.hh_user_icon);
+        loadingBg = findViewById(R.id.hh_loading_bg);
         renderer = new AVChatSurfaceViewRenderer(getContext());
         refresh();
     }
