@@ -43,7 +43,6 @@ import com.brimetor.common.pay.ali.OrderInfoUtil2_0;
 import com.brimetor.common.pay.ali.PayResult;
 import com.brimetor.common.pay.wx.WxApiWrapper;
 import com.brimetor.common.pay.wx.WxPayBuilder;
-import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
@@ -408,8 +407,7 @@ public class JsPay {
         Log.d("asdjksaj:", "shareUrl11: " + shareUrl);
 
         //验证权限
-        boolean per = lacksPermissions(context);
-        if (!per) {
+        if (!lacksPermissions(context)) {
             openShareAndImage(shareUrl);
         } else {
             //动态申请权限
@@ -518,7 +516,6 @@ public class JsPay {
         if (TextUtils.isEmpty(jsAliPayParams)) {
             return;
         }
-        Gson gson = new Gson();
         try {
             JsonBean bean = JSON.parseObject(jsAliPayParams, JsonBean.class);
             if (bean != null) {
@@ -530,8 +527,7 @@ public class JsPay {
                         } else {
                             if (data.getCode() == 0) {
                                 if (data.getInfo().length > 0) {
-                                    String jsPayOrder = data.getInfo()[0];
-                                    mPayInfo = jsPayOrder;
+                                    mPayInfo = data.getInfo()[0];
                                     invokeAliPay2_0();
                                 }
 
@@ -649,8 +645,7 @@ public class JsPay {
         try {
             org.jsoup.nodes.Document doc = Jsoup.connect(url).get();
             Elements titlelinks = doc.select("head").get(0).select("title");
-            String title = titlelinks.get(0).text();
-            return title;
+            return titlelinks.get(0).text();
         } catch (Exception e) {
 
         }

@@ -23,8 +23,7 @@ public class HHNetErrorHelper {
         if (isNetworkProblem(e)) {
             return "";
         }
-        VolleyError error = (VolleyError) e;
-        return error.getMessage();
+        return ((VolleyError) e).getMessage();
     }
 
     private static String handleServerError(Object error) {

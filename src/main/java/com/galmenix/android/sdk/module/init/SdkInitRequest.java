@@ -15,9 +15,8 @@ final class SdkInitRequest extends NetConfigBase {
     public Type parserJsonType() {
         // The anonymous TypeToken subclass keeps the generic type so Gson can parse the nested
         // model.
-        Type type = new TypeToken<HHModel<HHEmptyModel>>() {
+        return new TypeToken<HHModel<HHEmptyModel>>() {
         }.getType();
-        return type;
     }
 
     @Override

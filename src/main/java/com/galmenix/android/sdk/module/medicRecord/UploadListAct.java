@@ -19,8 +19,7 @@ public class UploadListAct extends HHActivity implements HHUploadListener {
     private UploadAdapter adapter;
 
     private void initLayoutManager() {
-        StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
     }
 
     @Override

@@ -12,9 +12,8 @@ import java.lang.reflect.Type;
 public class LoginInitRequest extends NetConfigBase {
     @Override
     public Type parserJsonType() {
-        Type type = new TypeToken<HHModel<LoginInitResponse>>() {
+        return new TypeToken<HHModel<LoginInitResponse>>() {
         }.getType();
-        return type;
     }
 
     @Override

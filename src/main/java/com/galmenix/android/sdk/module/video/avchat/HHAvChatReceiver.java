@@ -47,8 +47,7 @@ public class HHAvChatReceiver {
     }
 
     public static void accept(final Context context, final AVChatData data) {
-        Runnable runnable = () -> dispatchAccept(context, data);
-        AppHandlers.getMainHandler(context).postDelayed(runnable, 200);
+        AppHandlers.getMainHandler(context).postDelayed(() -> dispatchAccept(context, data), 200);
     }
 
     private void acceptForSound(AVChatData data) {

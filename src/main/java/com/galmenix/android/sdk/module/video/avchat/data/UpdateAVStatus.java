@@ -21,8 +21,7 @@ public class UpdateAVStatus {
         if (TextUtils.isEmpty(orderId)) return;
         // The server receives orderId and status "accept" as request parameters.
         UpdateOrderStatus status = new UpdateOrderStatus(Maps.of("orderId", orderId, "status", "accept"));
-        HHGsonRequest request = new HHGsonRequest<>(status, listener, errorListener);
-        VolleyHolder.getRequestQueue(context).add(request);
+        VolleyHolder.getRequestQueue(context).add(new HHGsonRequest<>(status, listener, errorListener));
     }
 
 

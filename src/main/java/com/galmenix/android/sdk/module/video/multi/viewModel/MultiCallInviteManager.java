@@ -98,10 +98,7 @@ public class MultiCallInviteManager {
      * before it is handled.
      */
     public static void postInviteDelayed(Context context, InvitedEvent event) {
-        Runnable runnable = () -> {
-            dispatchInvite(context, event);
-        };
-        AppHandlers.getMainHandler(context).postDelayed(runnable, 200);
+        AppHandlers.getMainHandler(context).postDelayed(() -> dispatchInvite(context, event), 200);
     }
 
     /**
