@@ -1,5 +1,6 @@
 package com.brimetor.common.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -75,8 +76,8 @@ public class JsPay {
     private static final int SDK_PAY_FLAG = 2;
     //需要申请的权限
     public static String[] permissionsREAD = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"//读写权限
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE//读写权限
     };
     PayCallback mPayCallback = new PayCallback() {
         @Override
@@ -220,7 +221,7 @@ public class JsPay {
                             if (!mRewardVerify) {
                                 return;
                             }
-                            if (rewardType == 1) {
+                            if (rewardType == REWARD_BOX) {
                                 mWebView.loadUrl("javascript:openBox()");
                             } else {
                                 mWebView.loadUrl("javascript:getSign()");
@@ -390,7 +391,7 @@ public class JsPay {
             // 解析生成新的URI文件
             Intent intent = Intent.parseUri(href, Intent.URI_INTENT_SCHEME);
             // 重点：对intent 属性赋值(一定要加)
-            intent.addCategory("android.intent.category.BROWSABLE");
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             // 重点：对intent 属性赋值(一定要加)
             intent.setComponent(null);
             intent.setSelector(null);

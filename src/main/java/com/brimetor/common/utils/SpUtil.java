@@ -1,5 +1,6 @@
 package com.brimetor.common.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.brimetor.yunyi.AppContext;
@@ -20,7 +21,7 @@ public class SpUtil {
     }
 
     private SharedPreferences getSp() {
-        return AppContext.sInstance.getSharedPreferences(SP_NAME, 0);
+        return AppContext.sInstance.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     /**

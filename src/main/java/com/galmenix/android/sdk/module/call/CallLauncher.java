@@ -9,6 +9,7 @@ import com.galmenix.android.sdk.model.HHDoctorInfo;
 import com.galmenix.android.sdk.module.user.HHOverHearer;
 import com.galmenix.android.sdk.module.video.avchat.AvChatNotification;
 import com.galmenix.android.sdk.module.video.avchat.HHAvChatAct;
+import com.galmenix.android.sdk.module.video.avchat.HHAvChatConfig;
 import com.galmenix.android.sdk.module.video.avchat.sound.AvChatObserver;
 import com.galmenix.android.sdk.module.video.multi.HHMultiChatAct;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
@@ -18,7 +19,7 @@ public class CallLauncher {
     public static void startCallAndAccept(Context context, String orderID, HHDoctorInfo doctor, AVChatData data) {
         try {
             AvChatObserver.getInstance().unlockCall();
-            Intent intent = buildCallIntent(context, orderID, doctor, 1, data);
+            Intent intent = buildCallIntent(context, orderID, doctor, HHAvChatConfig.Source.CALLING, data);
             intent.putExtra("accept", true);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -32,7 +33,7 @@ public class CallLauncher {
     public static void startCall(Context context, String orderID, HHDoctorInfo doctor, AVChatData data) {
         try {
             AvChatObserver.getInstance().unlockCall();
-            Intent intent = buildCallIntent(context, orderID, doctor, 1, data);
+            Intent intent = buildCallIntent(context, orderID, doctor, HHAvChatConfig.Source.CALLING, data);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
@@ -44,7 +45,7 @@ public class CallLauncher {
     public static void startHearerCall(Context context, String orderID, HHDoctorInfo doctor, HHOverHearer hearer) {
         try {
             AvChatObserver.getInstance().unlockCall();
-            Intent intent = buildMultiCallIntent(context, orderID, doctor, 2, hearer);
+            Intent intent = buildMultiCallIntent(context, orderID, doctor, HHAvChatConfig.Source.SENDING, hearer);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
@@ -57,7 +58,7 @@ public class CallLauncher {
         try {
             AvChatObserver.getInstance().unlockCall();
             doctor.serviceTypeStatus = "quanke";
-            Intent intent = buildCallIntent(context, orderID, doctor, 2, null);
+            Intent intent = buildCallIntent(context, orderID, doctor, HHAvChatConfig.Source.SENDING, null);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             Logger.w("start call act");
@@ -71,7 +72,7 @@ public class CallLauncher {
         try {
             Logger.e("now start multi_call activity");
             AvChatObserver.getInstance().unlockCall();
-            Intent intent = buildMultiCallIntent(context, orderID, doctor, 1, hearer);
+            Intent intent = buildMultiCallIntent(context, orderID, doctor, HHAvChatConfig.Source.CALLING, hearer);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
@@ -83,7 +84,7 @@ public class CallLauncher {
     public static void startCallByOrder(Context context, String orderID) {
         try {
             AvChatObserver.getInstance().unlockCall();
-            Intent intent = buildCallIntent(context, orderID, null, 2, null);
+            Intent intent = buildCallIntent(context, orderID, null, HHAvChatConfig.Source.SENDING, null);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {

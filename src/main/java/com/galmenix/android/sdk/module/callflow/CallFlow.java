@@ -19,6 +19,7 @@ import com.galmenix.android.sdk.module.video.avchat.AvChatNotification;
 import com.galmenix.android.sdk.module.video.avchat.data.CallResult;
 import com.galmenix.android.sdk.module.video.avchat.data.HangUpCheck;
 import com.galmenix.android.sdk.module.video.avchat.sound.AvChatObserver;
+import com.galmenix.android.sdk.module.video.avchat.viewModel.CancelType;
 import com.galmenix.android.sdk.uikit.widget.dialog.HHTipDialog;
 import com.galmenix.android.sdk.utils.HHActivityCompat;
 import com.orhanobut.logger.Logger;
@@ -195,7 +196,7 @@ public class CallFlow {
     private void cancelCall(String orderId) {
         try {
             HangUpCheck.cancel(new HangUpCheck.HangUpBuilder(context).setOrderId(orderId).
-                            setCancelType("call_cancel").builder(), CallFlow::ignoreResult,
+                            setCancelType(CancelType.CANCEL).builder(), CallFlow::ignoreResult,
                     CallFlow::ignoreError);
         } catch (Exception e) {
             Logger.e(e.toString());

@@ -80,13 +80,13 @@ public class Transaction implements Serializable {
      * always visible.
      */
     public int getColor() {
-        if (TextUtils.isEmpty(color)) return 0xFFFF0000;
+        if (TextUtils.isEmpty(color)) return Color.RED;
         try {
             return Color.parseColor(color);
         } catch (Exception e) {
             Logger.e("COLOR ERROR");
         }
-        return 0xFFFF0000;
+        return Color.RED;
     }
 
     /**

@@ -17,6 +17,7 @@ import com.galmenix.android.sdk.module.medicRecord.RecordHelper;
 import com.galmenix.android.sdk.module.medicRecord.UploadList;
 import com.galmenix.android.sdk.module.medicRecord.UploadListAct;
 import com.galmenix.android.sdk.module.user.HHOverHearer;
+import com.galmenix.android.sdk.module.video.avchat.HHAvChatConfig;
 import com.galmenix.android.sdk.module.video.avchat.HHChatSoundPlayer;
 import com.galmenix.android.sdk.module.video.avchat.data.Log;
 import com.galmenix.android.sdk.module.video.avchat.data.NetQualityReport;
@@ -74,10 +75,10 @@ public class MultiChatVM extends ChatVM implements OnMultiCallListener {
             mDoctorInfo = (HHDoctorInfo) intent.getSerializableExtra("DOCTOR");
             mOrderId = intent.getStringExtra("ORDER_ID");
             mHearerInfo = (HHOverHearer) intent.getSerializableExtra("OVER_HEARER");
-            int from = intent.getIntExtra("SOURCE", 1);
+            int from = intent.getIntExtra("SOURCE", HHAvChatConfig.Source.CALLING);
             // SOURCE 2 marks an outgoing call from this side. Any other value, including the
             // default of 1, is treated as incoming.
-            boolean isFromOut = (from == 2 ? true : false);
+            boolean isFromOut = from == HHAvChatConfig.Source.SENDING;
             mCallVM = new CallVM(context, mDoctorInfo, isFromOut);
             mCallVM.setCallListener(this);
             mCallVM.bindOrderId(mOrderId);
