@@ -199,7 +199,7 @@ public class HHMultiChatAct extends HHActivity implements AVChatStateObserver, O
     }
 
     @Override
-    public void onVideoFrameResolutionChanged(String s, int i, int i1, int i2) {
+    public void onVideoFrameResolutionChanged(String account, int width, int height, int rotate) {
         Logger.e("onVideoFrameResolutionChanged");
     }
 
@@ -219,22 +219,22 @@ public class HHMultiChatAct extends HHActivity implements AVChatStateObserver, O
     }
 
     @Override
-    public void onAudioEffectPreload(int i, int i1) {
+    public void onAudioEffectPreload(int id, int code) {
 
     }
 
     @Override
-    public void onLiveEvent(int i) {
+    public void onLiveEvent(int event) {
         Logger.e("onLiveEvent");
     }
 
     @Override
-    public void onAudioEffectPlayEvent(int i, int i1) {
+    public void onAudioEffectPlayEvent(int id, int code) {
 
     }
 
     @Override
-    public void onFirstVideoFrameAvailable(String s) {
+    public void onFirstVideoFrameAvailable(String account) {
         Logger.e("onFirstVideoFrameAvailable");
     }
 
@@ -243,22 +243,22 @@ public class HHMultiChatAct extends HHActivity implements AVChatStateObserver, O
     }
 
     @Override
-    public void onSubscribeVideoResult(String s, int i, int i1) {
+    public void onSubscribeVideoResult(String account, int type, int code) {
 
     }
 
     @Override
-    public void onSubscribeAudioResult(int i) {
+    public void onSubscribeAudioResult(int code) {
 
     }
 
     @Override
-    public void onUnsubscribeAudioResult(int i) {
+    public void onUnsubscribeAudioResult(int code) {
 
     }
 
     @Override
-    public void onRemoteUnpublishVideo(String s) {
+    public void onRemoteUnpublishVideo(String account) {
 
     }
 
@@ -268,37 +268,37 @@ public class HHMultiChatAct extends HHActivity implements AVChatStateObserver, O
     }
 
     @Override
-    public void onUnpublishVideoResult(int i) {
+    public void onUnpublishVideoResult(int code) {
 
     }
 
     @Override
-    public void onAudioMixingEvent(int i) {
+    public void onAudioMixingEvent(int event) {
 
     }
 
     @Override
-    public void onLowStorageSpaceWarning(long l) {
+    public void onLowStorageSpaceWarning(long available) {
 
     }
 
     @Override
-    public void onVideoFpsReported(String s, int i) {
+    public void onVideoFpsReported(String account, int fps) {
 
     }
 
     @Override
-    public void onAVRecordingCompletion(String s, String s1) {
+    public void onAVRecordingCompletion(String account, String file) {
 
     }
 
     @Override
-    public void onAVRecordingStart(String s, String s1) {
+    public void onAVRecordingStart(String account, String file) {
 
     }
 
     @Override
-    public void onRemotePublishVideo(String s, int[] ints) {
+    public void onRemotePublishVideo(String account, int[] types) {
     }
 
     @Override
@@ -307,7 +307,7 @@ public class HHMultiChatAct extends HHActivity implements AVChatStateObserver, O
     }
 
     @Override
-    public void onAudioDeviceChanged(int i, Set<Integer> set, boolean b) {
+    public void onAudioDeviceChanged(int device, Set<Integer> set, boolean shouldSelect) {
         Logger.e("onAudioDeviceChanged");
     }
 
@@ -317,27 +317,27 @@ public class HHMultiChatAct extends HHActivity implements AVChatStateObserver, O
     }
 
     @Override
-    public void onPublishVideoResult(int i) {
+    public void onPublishVideoResult(int code) {
 
     }
 
     @Override
-    public void onTakeSnapshotResult(String s, boolean b, String s1) {
+    public void onTakeSnapshotResult(String account, boolean success, String file) {
 
     }
 
     @Override
-    public void onProtocolIncompatible(int i) {
+    public void onProtocolIncompatible(int status) {
 
     }
 
     @Override
-    public void onAudioRecordingStart(String s) {
+    public void onAudioRecordingStart(String file) {
 
     }
 
     @Override
-    public void onUnsubscribeVideoResult(String s, int i, int i1) {
+    public void onUnsubscribeVideoResult(String account, int type, int code) {
 
     }
 
@@ -347,12 +347,12 @@ public class HHMultiChatAct extends HHActivity implements AVChatStateObserver, O
     }
 
     @Override
-    public boolean onVideoFrameFilter(AVChatVideoFrame videoFrame, boolean b) {
+    public boolean onVideoFrameFilter(AVChatVideoFrame videoFrame, boolean maybeDualInput) {
         return false;
     }
 
     @Override
-    public void onAudioRecordingCompletion(String s) {
+    public void onAudioRecordingCompletion(String file) {
 
     }
 
@@ -533,10 +533,10 @@ public class HHMultiChatAct extends HHActivity implements AVChatStateObserver, O
     }
 
     @Override
-    public void onJoinedChannel(int i, String s, String s1, int i1) {
+    public void onJoinedChannel(int code, String audioFile, String videoFile, int elapsed) {
         // 200 is the only join code treated as success. Any other code goes to joinError.
-        if (i != 200) {
-            if (chatVM != null) chatVM.joinError(i);
+        if (code != 200) {
+            if (chatVM != null) chatVM.joinError(code);
         }
     }
 
@@ -662,8 +662,8 @@ public class HHMultiChatAct extends HHActivity implements AVChatStateObserver, O
 
 
     @Override
-    public void onNetworkQuality(String account, int i, AVChatNetworkStats avChatNetworkStats) {
-        if (chatVM != null) chatVM.onNetworkQuality(account, i, avChatNetworkStats);
+    public void onNetworkQuality(String account, int quality, AVChatNetworkStats avChatNetworkStats) {
+        if (chatVM != null) chatVM.onNetworkQuality(account, quality, avChatNetworkStats);
     }
 
     @Override

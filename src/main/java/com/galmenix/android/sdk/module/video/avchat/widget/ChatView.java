@@ -194,10 +194,10 @@ public class ChatView extends FrameLayout {
             mHangupBtn.setOnClickListener(vm.mHangUp);
             mPhotosBtn.setOnClickListener(vm.mStartCameraClick);
             vm.mVideoTime.addObservable(time -> setTimeText(time));
-            vm.hideControl.addObservable(hide -> setBottomVisible(hide));
+            vm.hideControl.addObservable(hide -> setBottomHidden(hide));
             vm.isAudio.addObservable(isAudio -> updateAudioUI(isAudio));
             vm.onScreenClick = this::closeTools;
-            vm.disableHangup.addObservable(disable -> setHangupEnabled(disable));
+            vm.disableHangup.addObservable(disable -> setHangupDisabled(disable));
             // The observer fires only on changes, so an audio state already set before binding is
             // applied once by hand.
             if (vm.isAudio.get()) updateAudioUI(true);
@@ -305,16 +305,15 @@ public class ChatView extends FrameLayout {
         mTimeLabel.setText(time);
     }
 
-    private void setHangupEnabled(boolean enabled) {
+    private void setHangupDisabled(boolean disabled) {
         try {
-            // The observed value means "disabled", so it is inverted before setting enabled.
-            mHangupBtn.setEnabled(!enabled);
+            mHangupBtn.setEnabled(!disabled);
         } catch (Exception e) {
             Log.e("HH", e.getMessage());
         }
     }
 
-    private void setBottomVisible(boolean hide) {
+    private void setBottomHidden(boolean hide) {
         mBottomLayout.setVisibility(hide ? GONE : VISIBLE);
     }
 

@@ -204,13 +204,13 @@ public class InComingView extends FrameLayout {
 
     }
 
-    private void updateLineupState(boolean en){
-        int visibility = en ? View.VISIBLE : View.GONE;
+    private void updateLineupState(boolean lineUp){
+        int visibility = lineUp ? View.VISIBLE : View.GONE;
         mLineUpTips.setVisibility(visibility);
         mLineUpImage.setVisibility(visibility);
         // While queued the line-up image replaces the doctor's name; leaving the queue restores
         // it.
-        mDoctorNameText.setVisibility(en ? View.GONE : View.VISIBLE);
+        mDoctorNameText.setVisibility(lineUp ? View.GONE : View.VISIBLE);
     }
 
     /**

@@ -163,11 +163,11 @@ public class NotifyEvaluation extends Dialog {
     }
 
     private void onClickRatingCommit() {
-        String s = this.mRatingTxt.getText().toString();
+        String comment = this.mRatingTxt.getText().toString();
         // A rating of 0 means no star has been picked yet, and nothing is submitted. The typed
         // text is kept in the field until a rating exists.
         if (mCommentVM.getRating() > 0) {
-            mCommentVM.satisfy(s);
+            mCommentVM.satisfy(comment);
         }
     }
 
@@ -276,16 +276,16 @@ public class NotifyEvaluation extends Dialog {
     private void onClickAnswer(View v) {
         // Stays null if the view is neither answer button. The null is then passed to create
         // unchanged.
-        String an = null;
+        String answer = null;
         if (v.getId() == R.id.answerOne) {
-            an = mCommentVM.getAnswerOne();
+            answer = mCommentVM.getAnswerOne();
         } else if (v.getId() == R.id.answerTwo) {
-            an = mCommentVM.getAnswerTwo();
+            answer = mCommentVM.getAnswerTwo();
         }
         // The tapped button is marked selected before the request is sent. Its view only switches
         // when the view model reports endCreate.
         v.setSelected(true);
-        mCommentVM.create(an);
+        mCommentVM.create(answer);
 
     }
 

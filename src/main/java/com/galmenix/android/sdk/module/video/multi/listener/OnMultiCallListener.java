@@ -10,5 +10,5 @@ public interface OnMultiCallListener {
 
     void onCancel();
 
-    void onSessionStats(String s);
+    void onSessionStats(String name);
 }

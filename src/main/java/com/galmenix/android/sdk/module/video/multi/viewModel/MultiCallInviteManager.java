@@ -66,9 +66,9 @@ public class MultiCallInviteManager {
         return orderInfoDC;
     }
 
-    private void setChecking(boolean b) {
+    private void setChecking(boolean checking) {
         synchronized (this) {
-            checkingOrder = b;
+            checkingOrder = checking;
         }
     }
 

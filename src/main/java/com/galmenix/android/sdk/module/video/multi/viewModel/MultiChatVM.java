@@ -78,13 +78,13 @@ public class MultiChatVM extends ChatVM implements OnMultiCallListener {
             int from = intent.getIntExtra("SOURCE", HHAvChatConfig.Source.CALLING);
             // SOURCE 2 marks an outgoing call from this side. Any other value, including the
             // default of 1, is treated as incoming.
-            boolean isFromOut = from == HHAvChatConfig.Source.SENDING;
-            mCallVM = new CallVM(context, mDoctorInfo, isFromOut);
+            boolean isSend = from == HHAvChatConfig.Source.SENDING;
+            mCallVM = new CallVM(context, mDoctorInfo, isSend);
             mCallVM.setCallListener(this);
             mCallVM.bindOrderId(mOrderId);
             // Only the invited side binds the hearer's signalling channel and account, because it
             // must answer on the channel the hearer opened.
-            if (!isFromOut && mHearerInfo != null) {
+            if (!isSend && mHearerInfo != null) {
                 mCallVM.bindChannelId(mHearerInfo.signallingChannelId, mHearerInfo.requestId);
                 mCallVM.bindFromAccount(mHearerInfo.uuid);
             }
@@ -99,11 +99,11 @@ public class MultiChatVM extends ChatVM implements OnMultiCallListener {
         mOrderId = mSaveState.getString("ORDER_ID");
         mHearerInfo = (HHOverHearer) mSaveState.getSerializable("OVER_HEARER");
         // The restored SOURCE is the saved isSend() flag, not the raw integer from the Intent.
-        boolean isFromOut = mSaveState.getBoolean("SOURCE");
-        mCallVM = new CallVM(mContext, mDoctorInfo, isFromOut);
+        boolean isSend = mSaveState.getBoolean("SOURCE");
+        mCallVM = new CallVM(mContext, mDoctorInfo, isSend);
         mCallVM.setCallListener(this);
         mCallVM.bindOrderId(mOrderId);
-        if (!isFromOut && mHearerInfo != null) {
+        if (!isSend && mHearerInfo != null) {
             mCallVM.bindChannelId(mHearerInfo.signallingChannelId, mHearerInfo.requestId);
             mCallVM.bindFromAccount(mHearerInfo.uuid);
         }
@@ -508,8 +508,8 @@ public class MultiChatVM extends ChatVM implements OnMultiCallListener {
     }
 
     @Override
-    public void onSessionStats(String s) {
-        sendLog(s);
+    public void onSessionStats(String name) {
+        sendLog(name);
     }
 
     public void onNetworkQuality(String account, int quality, AVChatNetworkStats statist) {
@@ -624,7 +624,7 @@ public class MultiChatVM extends ChatVM implements OnMultiCallListener {
         // A doctor leaving during a transfer is expected, so it does not end the call.
         if (isTransfer) return;
         successTips(mContext.getString(R.string.hh_av_broke));
-        if (isHearerGone()) {
+        if (hasHearerJoined()) {
             onHangupClick();
         } else {
             cancelAndHangup();
@@ -635,7 +635,7 @@ public class MultiChatVM extends ChatVM implements OnMultiCallListener {
      * This returns true if the hearer is present now or has ever left. In either case, no cancel
      * signal is needed.
      */
-    private boolean isHearerGone() {
+    private boolean hasHearerJoined() {
         // mRoomMembers may be null after a restore that lacked ROOM_MEMBERS, and this line would
         // then throw.
         return isHearerInRoom() || isHearerLeft();
@@ -696,7 +696,7 @@ public class MultiChatVM extends ChatVM implements OnMultiCallListener {
     }
 
     private void cancelHearerIfAbsent() {
-        if (!isHearerGone()) {
+        if (!hasHearerJoined()) {
             sendHearerCancel();
         }
     }
@@ -740,7 +740,7 @@ public class MultiChatVM extends ChatVM implements OnMultiCallListener {
             mSaveState.putSerializable("CHAT_ROOM_INFO",
                     SaveInstanceState.RoomInfo.create(getCallVM().createSignalling().getChannel(), getChatId()));
             mSaveState.putString("ORDER_ID", mOrderId);
-            // isSend() is stored under SOURCE, and restoreState reads it back as isFromOut.
+            // isSend() is stored under SOURCE, and restoreState reads it back as isSend.
             mSaveState.putBoolean("SOURCE", getCallVM().isSend());
             mSaveState.putBoolean("CHAT_STATE", true);
         } catch (Exception e) {

@@ -73,11 +73,8 @@ public class VideoRenderHolder {
         return TextUtils.equals(account , localAccountId);
     }
 
-    /**
-     * The parameter is stored as the local (small) preview container, despite its name.
-     */
-    VideoRenderHolder setLocalContainer(LinearLayout largePreviewLayout) {
-        this.localPreviewLayout = largePreviewLayout;
+    VideoRenderHolder setLocalContainer(LinearLayout localPreviewLayout) {
+        this.localPreviewLayout = localPreviewLayout;
         return this;
     }
 
