@@ -114,9 +114,9 @@ public class AvChatNotification {
         }
     }
 
-    public static void onCallError(String string){
+    public static void onCallError(String error){
         if(mListener!=null&&mListener instanceof HHCallExListener){
-            ((HHCallExListener)mListener).onCallError(string);
+            ((HHCallExListener)mListener).onCallError(error);
         }
     }
 

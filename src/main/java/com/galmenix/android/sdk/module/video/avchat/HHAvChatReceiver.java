@@ -19,7 +19,7 @@ import com.orhanobut.logger.Logger;
  */
 public class HHAvChatReceiver {
 
-    private DoctorDetailDC mUserData;
+    private DoctorDetailDC mDoctorDetail;
     private Context mContext;
     private static HHAvChatReceiver instance;
 
@@ -27,11 +27,11 @@ public class HHAvChatReceiver {
         mContext = context;
     }
 
-    private DoctorDetailDC getUser() {
-        if (mUserData == null) {
-            mUserData = new DoctorDetailDC(mContext);
+    private DoctorDetailDC getDoctorDetail() {
+        if (mDoctorDetail == null) {
+            mDoctorDetail = new DoctorDetailDC(mContext);
         }
-        return mUserData;
+        return mDoctorDetail;
     }
 
     /**
@@ -57,7 +57,7 @@ public class HHAvChatReceiver {
             return;
         }
         // The account must parse as a long; any other value throws NumberFormatException here.
-        getUser().simpleDetail(Long.parseLong(data.getAccount()), data.getExtra(),
+        getDoctorDetail().simpleDetail(Long.parseLong(data.getAccount()), data.getExtra(),
                 (success, info) -> onAutoAcceptDetail(data, success, info));
     }
 
@@ -67,7 +67,7 @@ public class HHAvChatReceiver {
 
     private void onAutoAcceptDetail(AVChatData data, boolean success, String info) {
         if (success) {
-            CallLauncher.startCallAndAccept(mContext, data.getExtra(), getUser().mData, data);
+            CallLauncher.startCallAndAccept(mContext, data.getExtra(), getDoctorDetail().mData, data);
         } else {
             Toast.makeText(mContext, info, Toast.LENGTH_LONG).show();
             AvChatNotification.onFail(-8);
@@ -83,15 +83,15 @@ public class HHAvChatReceiver {
         }
     }
 
-    private void accept(AVChatData mData) {
+    private void accept(AVChatData data) {
         Logger.e("accept --->");
-        if (mData == null) {
+        if (data == null) {
             return;
         }
         // When incoming calls are intercepted, they are handed to observers and none of the local
         // busy checks apply.
         if (InnovationConfig.interceptInComing) {
-            OpenObservers.sendInComing(mData);
+            OpenObservers.sendInComing(data);
         } else {
             if (AvChatObserver.getInstance().isCall()) {
                 return;
@@ -103,12 +103,12 @@ public class HHAvChatReceiver {
             // Marks an incoming call as pending before the asynchronous lookup, so a second call
             // that arrives meanwhile is dropped by the check above.
             AvChatObserver.getInstance().localIncoming();
-            getUser().simpleDetail(Long.parseLong(mData.getAccount()), mData.getExtra(),
-                    (success, info) -> onAcceptDetail(mData, success, info));
+            getDoctorDetail().simpleDetail(Long.parseLong(data.getAccount()), data.getExtra(),
+                    (success, info) -> onAcceptDetail(data, success, info));
         }
     }
 
-    private void onAcceptDetail(AVChatData mData, boolean success, String info) {
+    private void onAcceptDetail(AVChatData data, boolean success, String info) {
         if (success) {
             // A call may have started while the lookup ran; in that case the pending incoming mark
             // is released without launching.
@@ -116,7 +116,7 @@ public class HHAvChatReceiver {
                 AvChatObserver.getInstance().unlockInComing();
                 return;
             }
-            CallLauncher.startCall(mContext, mData.getExtra(), getUser().mData, mData);
+            CallLauncher.startCall(mContext, data.getExtra(), getDoctorDetail().mData, data);
         } else {
             Toast.makeText(mContext, info, Toast.LENGTH_LONG).show();
         }

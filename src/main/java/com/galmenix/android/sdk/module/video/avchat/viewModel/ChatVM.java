@@ -66,7 +66,7 @@ public class ChatVM extends HHViewModel {
     private AVChatCameraCapturer mCapturer;
     private HHAVChatSurface mSurface;
     private HHAvChatTimer mTimer;
-    private DoctorDetailDC mUser;
+    private DoctorDetailDC mDoctorDetail;
     private Question mQuestion;
     private FpsCheck mFpsCheck = FpsCheck.create();
     private OnTransferCallback mTransferCallback;
@@ -152,9 +152,9 @@ public class ChatVM extends HHViewModel {
         return mQuestion;
     }
 
-    public DoctorDetailDC getUser() {
-        if (mUser == null) mUser = new DoctorDetailDC(mContext);
-        return mUser;
+    public DoctorDetailDC getDoctorDetail() {
+        if (mDoctorDetail == null) mDoctorDetail = new DoctorDetailDC(mContext);
+        return mDoctorDetail;
     }
 
     public void setChatId(long chatId) {
@@ -196,8 +196,8 @@ public class ChatVM extends HHViewModel {
         disableHangup.set(false);
         if (mTimer == null) mTimer = new HHAvChatTimer(new HHAvChatTimer.OnTimer() {
             @Override
-            public void onTimer(long seconds) {
-                mVideoTime.set(formatTime(seconds / 1000));
+            public void onTimer(long elapsedMillis) {
+                mVideoTime.set(formatTime(elapsedMillis / 1000));
             }
 
             @Override
@@ -358,7 +358,7 @@ public class ChatVM extends HHViewModel {
         }
         if (!transfer.isTransfer()) return false;
         isTransfer = true;
-        mTransferUUID = transfer.gettUuid();
+        mTransferUUID = transfer.getTransUuid();
         mTransOrderId = transfer.getOrderId();
         startTransferTask();
         return true;
@@ -370,7 +370,7 @@ public class ChatVM extends HHViewModel {
     }
 
     private void doTransferTask() {
-        getUser().simpleDetail(mTransferUUID, mTransOrderId, (success, msg) -> {
+        getDoctorDetail().simpleDetail(mTransferUUID, mTransOrderId, (success, msg) -> {
             if (success) doTransferNetResult();
             else errorTips(msg);
         });
@@ -378,7 +378,7 @@ public class ChatVM extends HHViewModel {
 
     protected void doTransferNetResult() {
         prepareTransfer();
-        mDoctorInfo = getUser().mData;
+        mDoctorInfo = getDoctorDetail().mData;
         if (!TextUtils.isEmpty(mTransOrderId)) mOrderId = mTransOrderId;
         if (mTransferCallback != null) {
             mTransferCallback.transefer(mDoctorInfo);

@@ -14,13 +14,13 @@ import java.util.TimerTask;
 class HHAvChatTimer {
     private final static long TIME_SPLIT = 1000;
     private Timer mTimer;
-    private long mSecond;
+    private long mElapsedMillis;
     private TimerTask mTask;
     private Handler mHandler;
     private OnTimer mListener;
 
     interface OnTimer {
-        void onTimer(long seconds);
+        void onTimer(long elapsedMillis);
         void onHeart();
     }
 
@@ -32,11 +32,9 @@ class HHAvChatTimer {
     }
 
     private void callback() {
-        // mSecond grows by 1000 per tick, so after 3 ticks onTimer gets 3000 even though the name
-        // says seconds.
-        mSecond += TIME_SPLIT;
+        mElapsedMillis += TIME_SPLIT;
         if (mListener != null)
-            mListener.onTimer(mSecond);
+            mListener.onTimer(mElapsedMillis);
     }
 
     private void cancelTimer() {
@@ -77,7 +75,7 @@ class HHAvChatTimer {
     public void start() {
         try {
             cancelTimer();
-            mSecond = 0;
+            mElapsedMillis = 0;
             // A daemon timer thread does not keep the process alive.
             mTimer = new Timer(true);
             mTimer.schedule(getTask(), 0, TIME_SPLIT);

@@ -11,7 +11,7 @@ public interface InComingListener {
     void onCancel();
     void onTimeout();
     void onCallSuccess(AVChatData data);
-    void onFail(int callType);
+    void onFail(int code);
     void onException(String msg);
     void onLineUp(String orderId, HHDoctorInfo info);
 }

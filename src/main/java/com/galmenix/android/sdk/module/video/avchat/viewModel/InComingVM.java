@@ -35,9 +35,9 @@ public class InComingVM extends HHViewModel
     private long mChatId;
 
     private final long WATCH_TIME = 15 * 1000;
-    private String mLog;
-    private String mUserIcon;
-    private String mUserName;
+    private String mLogStatus;
+    private String mDoctorIcon;
+    private String mDoctorName;
     private String mOrderId;
 
     private InComingListener mComingListener;
@@ -60,8 +60,8 @@ public class InComingVM extends HHViewModel
         // No doctor info means the call starts in the line-up state, waiting for a notification
         // that names the doctor.
         if (info != null) {
-            mUserIcon = info.photourl;
-            mUserName = info.name;
+            mDoctorIcon = info.photourl;
+            mDoctorName = info.name;
             isExpertCall = TextUtils.equals(info.serviceTypeStatus, "zhuanke");
         } else {
             isLineUp.set(true);
@@ -105,15 +105,15 @@ public class InComingVM extends HHViewModel
     }
 
     /**
-     * A non-empty mLog turns a cancel into onException carrying that status, for example
+     * A non-empty mLogStatus turns a cancel into onException carrying that status, for example
      * "call_fail" after a timeout.
      */
     private void cancelCallback() {
         if (mComingListener != null) {
-            if (TextUtils.isEmpty(mLog))
+            if (TextUtils.isEmpty(mLogStatus))
                 mComingListener.onCancel();
             else
-                mComingListener.onException(mLog);
+                mComingListener.onException(mLogStatus);
         }
     }
 
@@ -153,17 +153,17 @@ public class InComingVM extends HHViewModel
     private void prepareCall(HHDoctorInfo info) {
         if (info == null) return;
         info.serviceTypeStatus = "quanke";
-        mUserIcon = info.photourl;
-        mUserName = info.name;
+        mDoctorIcon = info.photourl;
+        mDoctorName = info.name;
         isLineUp.set(false);
         if (mComingListener != null)
             mComingListener.onLineUp(mOrderId, info);
         call(info.login.uuid, mOrderId);
     }
 
-    public void call(long channelId, String orderId) {
-        // While mLog is "phone_call" no call is placed and no timeout is armed.
-        if (TextUtils.equals(mLog, "phone_call")) {
+    public void call(long doctorUuid, String orderId) {
+        // While mLogStatus is "phone_call" no call is placed and no timeout is armed.
+        if (TextUtils.equals(mLogStatus, "phone_call")) {
             Logger.e("phone call");
             return;
         }
@@ -173,7 +173,7 @@ public class InComingVM extends HHViewModel
         // The order id travels with the call so the other side receives it.
         option.extendMessage = orderId;
         option.pushSound = "calling.mp3";
-        AVChatManager.getInstance().call2(String.valueOf(channelId), AVChatType.VIDEO, option, new AVChatCallback<AVChatData>() {
+        AVChatManager.getInstance().call2(String.valueOf(doctorUuid), AVChatType.VIDEO, option, new AVChatCallback<AVChatData>() {
             @Override
             public void onException(Throwable e) {
                 // Once the timeout dialog is up, late failures are ignored, and the dialog's
@@ -212,7 +212,7 @@ public class InComingVM extends HHViewModel
     protected void callFailAction() {
         // A call that has already connected is never torn down by a late timeout confirm.
         if (mIsConnected) return;
-        mLog = "call_fail";
+        mLogStatus = "call_fail";
         onRefuse();
     }
 
@@ -239,7 +239,7 @@ public class InComingVM extends HHViewModel
     }
 
     public String getIcon() {
-        return mUserIcon;
+        return mDoctorIcon;
     }
 
     public ObservableBoolean getLineUp() {
@@ -247,7 +247,7 @@ public class InComingVM extends HHViewModel
     }
 
     public String getName() {
-        return mUserName;
+        return mDoctorName;
     }
 
     private final ObservableString mWaitInfo = new ObservableString("");
@@ -303,10 +303,10 @@ public class InComingVM extends HHViewModel
                 }
 
                 @Override
-                public void onFailed(int i) {
-                    Logger.e("accept failed" + i);
+                public void onFailed(int code) {
+                    Logger.e("accept failed" + code);
                     if (mComingListener != null)
-                        mComingListener.onFail(i);
+                        mComingListener.onFail(code);
                 }
 
                 @Override
@@ -357,7 +357,7 @@ public class InComingVM extends HHViewModel
                 }
 
                 @Override
-                public void onFailed(int i) {
+                public void onFailed(int code) {
                     HHChatSoundPlayer.instance(mContext).playHangUp();
                     cancelCallback();
                 }
@@ -442,7 +442,7 @@ public class InComingVM extends HHViewModel
     }
 
     public void setLogStatus(String status) {
-        mLog = status;
+        mLogStatus = status;
     }
 
     protected void stopVideoEngine() {
@@ -470,8 +470,8 @@ public class InComingVM extends HHViewModel
     public void updateDoctor(HHDoctorInfo doctor) {
         if (doctor == null) return;
         doctor.serviceTypeStatus = "quanke";
-        mUserIcon = doctor.photourl;
-        mUserName = doctor.name;
+        mDoctorIcon = doctor.photourl;
+        mDoctorName = doctor.name;
     }
 
     /**
@@ -510,7 +510,7 @@ public class InComingVM extends HHViewModel
         }
     }
 
-    private void onTimeOutConfirm(DialogInterface dialogInterface, int anInt) {
+    private void onTimeOutConfirm(DialogInterface dialog, int which) {
         callFailAction();
     }
 }

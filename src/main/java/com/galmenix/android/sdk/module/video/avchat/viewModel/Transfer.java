@@ -8,12 +8,12 @@ import java.io.Serializable;
 
 /**
  * Parsed from a JSON message; an empty or unparsable-to-null string leaves every field at its
- * default, so isTransfer and isAgentTransfer are both false and tUuid is 0.
+ * default, so isTransfer and isAgentTransfer are both false and transUuid is 0.
  */
 class Transfer {
     private static final String TRANSFER = "transfer";
     private static final String AGENT_TRANSFER = "agent_transfer";
-    private long tUuid;
+    private long transUuid;
     private String orderId;
     private boolean isTransfer;
     private String command;
@@ -26,7 +26,7 @@ class Transfer {
                 // Only the exact command "transfer" sets this flag; "agent_transfer" is a separate
                 // case checked through isAgentTransfer.
                 isTransfer = TextUtils.equals(model.command, TRANSFER);
-                tUuid = model.transUuid;
+                transUuid = model.transUuid;
                 orderId = model.orderId;
                 command = model.command;
                 deptId = model.deptId;
@@ -38,8 +38,8 @@ class Transfer {
         return isTransfer;
     }
 
-    long gettUuid() {
-        return tUuid;
+    long getTransUuid() {
+        return transUuid;
     }
 
     boolean isAgentTransfer() {

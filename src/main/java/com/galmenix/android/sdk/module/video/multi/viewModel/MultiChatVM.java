@@ -155,7 +155,7 @@ public class MultiChatVM extends ChatVM implements OnMultiCallListener {
     }
 
     private void fetchDoctorDetail() {
-        getUser().simpleDetail(mDoctorInfo.login.uuid, mOrderId, (success, msg) -> {
+        getDoctorDetail().simpleDetail(mDoctorInfo.login.uuid, mOrderId, (success, msg) -> {
             onDoctorDetail(success, msg);
         });
     }
@@ -168,8 +168,8 @@ public class MultiChatVM extends ChatVM implements OnMultiCallListener {
 
     private void refreshDoctor() {
         try {
-            if (getUser().mData != null) {
-                mDoctorInfo = getUser().mData;
+            if (getDoctorDetail().mData != null) {
+                mDoctorInfo = getDoctorDetail().mData;
                 if (mListener != null) {
                     mListener.onDoctorUpdate();
                 }
@@ -316,7 +316,7 @@ public class MultiChatVM extends ChatVM implements OnMultiCallListener {
             getCallVM().removeCurrentDoctorState(mDoctorInfo.login.uuid);
         }
         mRenders.showNotification();
-        mDoctorInfo = getUser().mData;
+        mDoctorInfo = getDoctorDetail().mData;
         getCallVM().updateDoctor(mDoctorInfo);
         if (mListener != null) mListener.onTransfer();
         // Only the caller sends the transfer call. An invited user takes over this role only after
