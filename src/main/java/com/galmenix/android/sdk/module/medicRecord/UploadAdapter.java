@@ -92,7 +92,7 @@ class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.UploadViewHolder>
     /**
      * Linear search by imageUrl; returns null when the list is null or nothing matches.
      */
-    private UploadItemInfo filterViewModel(String imageUrl) {
+    private UploadItemInfo findItem(String imageUrl) {
         if (mDatas == null) return null;
         for (UploadItemInfo info : mDatas) {
             if (TextUtils.equals(imageUrl, info.imageUrl)) return info;
@@ -114,7 +114,7 @@ class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.UploadViewHolder>
      * changed row.
      */
     public void updateError(String filePath) {
-        UploadItemInfo info = filterViewModel(filePath);
+        UploadItemInfo info = findItem(filePath);
         if (info != null) {
             info.error.set(true);
             notifyDataSetChanged();
@@ -126,7 +126,7 @@ class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.UploadViewHolder>
      * as it reports.
      */
     public void updateProgress(int progress, String filePath) {
-        UploadItemInfo info = filterViewModel(filePath);
+        UploadItemInfo info = findItem(filePath);
         if (info != null) {
             info.progress = progress;
             info.error.set(false);
@@ -135,7 +135,7 @@ class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.UploadViewHolder>
     }
 
     public void updateSuccess(String filePath) {
-        UploadItemInfo info = filterViewModel(filePath);
+        UploadItemInfo info = findItem(filePath);
         if (info != null) {
             info.error.set(false);
             info.upload.set(true);

@@ -68,7 +68,7 @@ public class RtsController implements RTSWindow.OnRtsWindowListener {
         mWindow = new RTSWindow(mContext).setListener(this).setImageSize(size).build();
         mWindow.showWindow(mListener.onAlertWindow());
         mWindow.renderDoctor(mListener.onDoctorRender());
-        mWindow.loadImage(size.text);
+        mWindow.loadImage(size.url);
     }
 
     void perform(Command command) {

@@ -293,8 +293,8 @@ public class SignallingManager {
      * Every invite, cancel and accept carries the same custom info and push config, so orderId and
      * chatId must be bound first.
      */
-    private InviteParamBuilder buildInviteParam(String uuid, String id) {
-        InviteParamBuilder builder = new InviteParamBuilder(channel, uuid, id);
+    private InviteParamBuilder buildInviteParam(String uuid, String requestId) {
+        InviteParamBuilder builder = new InviteParamBuilder(channel, uuid, requestId);
         builder.offlineEnabled(true);
         builder.customInfo(buildCustomInfo());
         builder.pushConfig(buildPushConfig());

@@ -80,11 +80,11 @@ public class SignallingObserver {
     }
 
     /**
-     * Passing enforce=false clears the controller whatever is passed, so events after that only
+     * Passing register=false clears the controller whatever is passed, so events after that only
      * reach the invite manager and RtsManager.
      */
-    public void setController(OnMultiChatController controller, boolean enforce) {
-        if (enforce) {
+    public void setController(OnMultiChatController controller, boolean register) {
+        if (register) {
             this.controller = controller;
         } else {
             this.controller = null;

@@ -13,8 +13,8 @@ import java.util.HashMap;
 public class UserInfoConfig extends SDKNetConfig {
 
 
-    UserInfoConfig(HashMap<String, Object> obj) {
-        super(obj, null);
+    UserInfoConfig(HashMap<String, Object> paramsMap) {
+        super(paramsMap, null);
     }
 
     @Override

@@ -40,16 +40,16 @@ public class Transaction implements Serializable {
     public static Transaction unpack(Command command) {
         try {
             Transaction transaction = new Transaction();
-            String actionSize = null;
+            String firstParam = null;
             if (command.param != null && !command.param.isEmpty()) {
-                actionSize = command.param.get(0);
+                firstParam = command.param.get(0);
             }
             switch (command.command) {
                 case "Start":
                     transaction.step = 1;
                     // A Start only carries a position when its first parameter is "Curve"; size
                     // and color are read only when more than four parameters arrive.
-                    if (TextUtils.equals(actionSize, "Curve")) {
+                    if (TextUtils.equals(firstParam, "Curve")) {
                         transaction.x = Float.parseFloat(command.param.get(1));
                         transaction.y = Float.parseFloat(command.param.get(2));
                         if (command.param.size() > 4) {
@@ -93,7 +93,7 @@ public class Transaction implements Serializable {
      * Maps size style to stroke width in pixels: 1 gives 3, 2 gives 8, 3 gives 12, anything else
      * 6.
      */
-    public int getFontSize() {
+    public int getStrokeWidth() {
         int paintWidth;
         switch (sizeStyle) {
             case 2:

@@ -9,9 +9,9 @@ public class FlippableSize {
     public float height;
     private float savedWidth;
     private float savedHeight;
-    public String text;
-  public FlippableSize(String text, float width, float height) {
-      this.text = text;
+    public String url;
+  public FlippableSize(String url, float width, float height) {
+      this.url = url;
       this.width = width;
       this.height = height;
       this.savedHeight = height;

@@ -3,9 +3,9 @@ package com.galmenix.android.sdk.module.rts.entity;
 public class TouchPoint {
     public float x;
     public float y;
-    public float scaleX;
-    public float scaleY;
-    public float rotation;
+    public float areaWidth;
+    public float areaHeight;
+    public float marginTop;
 
     public TouchPoint(float x, float y) {
         this.x = x;

@@ -43,7 +43,7 @@ public class CanvasImageView extends GestureImageView {
 
     public synchronized void startShape(Transaction t) {
         // A new start simply replaces any unfinished shape.
-        shape = new PathShape(t.x, t.y, t.getColor(), t.getFontSize());
+        shape = new PathShape(t.x, t.y, t.getColor(), t.getStrokeWidth());
     }
 
     public void releaseBitmap() {
@@ -93,12 +93,12 @@ public class CanvasImageView extends GestureImageView {
             m.setRotate(angle);
             // A rotated copy is made; the view is pointed at it before the field is swapped so it
             // never shows a half-updated image.
-            Bitmap row = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);
-            setImageBitmap(row);
+            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);
+            setImageBitmap(rotated);
             if (bitmap != null && bitmap.isRecycled()) {
                 bitmap.recycle();
             }
-            bitmap = row;
+            bitmap = rotated;
         } catch (Exception e) {
             Logger.e(e.getMessage());
         }

@@ -173,7 +173,7 @@ public class RTSWindow extends Dialog {
 
     private void onRetryClick(View v) {
         if (imageSize != null) {
-            loadImage(imageSize.text);
+            loadImage(imageSize.url);
         }
     }
 
@@ -273,7 +273,7 @@ public class RTSWindow extends Dialog {
                 canvasImage.releaseBitmap();
                 Logger.e("do rest state");
                 canvasImage.getController().resetState();
-                loadImage(imageSize.text);
+                loadImage(imageSize.url);
                 imageSize.reset();
             } else {
                 Logger.e("RTS Window reset error");
@@ -309,17 +309,17 @@ public class RTSWindow extends Dialog {
             return;
         } else {
             Logger.e(" current zoom --->" + canvasImage.getController().getState().getZoom());
-            float add = currentZoom - lastZoom;
+            float zoomChange = currentZoom - lastZoom;
             float fitZoom = canvasImage.getController().getFitZoom();
             // An unchanged value snaps back to the fit zoom instead of applying a zero change.
-            if (add == 0) {
+            if (zoomChange == 0) {
                 Logger.e(" same zoom ,do return");
                 canvasImage.getController().zoom(fitZoom, 0, 0);
                 return;
             }
-            add = add / lastZoom;
-            Logger.e("add ------>" + add);
-            action.applyZoom(canvasImage.getController(), add);
+            zoomChange = zoomChange / lastZoom;
+            Logger.e("add ------>" + zoomChange);
+            action.applyZoom(canvasImage.getController(), zoomChange);
         }
     }
 
@@ -353,9 +353,9 @@ public class RTSWindow extends Dialog {
     public void applyTransaction(Transaction t) {
         ZoomBounds.ZoomInfo info = canvasImage.getController().getFitZoomInfo();
         // The width here is the transposed one after a rotation, so points stay aligned.
-        float r =  info.imageWidth / imageSize.width;
-        t.x = t.x * r;
-        t.y = t.y * r;
+        float scale =  info.imageWidth / imageSize.width;
+        t.x = t.x * scale;
+        t.y = t.y * scale;
         canvasImage.applyTransaction(t);
     }
 

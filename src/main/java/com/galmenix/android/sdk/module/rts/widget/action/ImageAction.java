@@ -73,11 +73,9 @@ public abstract class ImageAction {
         float y = localOffsetY + marginTop;
 
         TouchPoint point = new TouchPoint(x, y);
-        // rotation, scaleX and scaleY carry marginTop and the area size rather than a rotation or
-        // scale.
-        point.rotation = marginTop;
-        point.scaleX = fitZoomInfo.areaWidth;
-        point.scaleY = fitZoomInfo.areaHeight;
+        point.marginTop = marginTop;
+        point.areaWidth = fitZoomInfo.areaWidth;
+        point.areaHeight = fitZoomInfo.areaHeight;
         return point;
     }
 }

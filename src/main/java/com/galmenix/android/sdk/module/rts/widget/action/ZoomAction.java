@@ -20,14 +20,14 @@ public class ZoomAction extends ImageAction {
     }
 
     /**
-     * The target zoom is fitZoom * (1 + viewWidth), centred on the mapped point; the stored zoom
+     * The target zoom is fitZoom * (1 + zoomChange), centred on the mapped point; the stored zoom
      * is not used here.
      */
-    public void applyZoom(GestureController controller,float viewWidth) {
+    public void applyZoom(GestureController controller,float zoomChange) {
         TouchPoint point = calculatePosition(controller);
         Logger.e("image point x --->"+point.x+" y="+point.y);
         float fitZoom = controller.getFitZoom();
-        controller.zoom(fitZoom + viewWidth*fitZoom, point.x, point.y);
+        controller.zoom(fitZoom + zoomChange*fitZoom, point.x, point.y);
     }
 
     @Override
