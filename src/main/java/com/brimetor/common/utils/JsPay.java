@@ -64,7 +64,7 @@ public class JsPay {
     private String mWxAppID;
     private Activity activity;
     private String mPrivateKey;
-    FragmentManager mfragment;
+    FragmentManager mFragmentManager;
     private String mPayInfo;
     protected ProcessResultUtil mProcessResultUtil;
     private TTAdNative mTTAdNative;
@@ -132,7 +132,7 @@ public class JsPay {
         mWebView = webView;
         this.context = context;
         this.activity = activity;
-        this.mfragment=fragmentManager;
+        this.mFragmentManager=fragmentManager;
     }
 
 
@@ -239,8 +239,8 @@ public class JsPay {
                         }
 
                         @Override
-                        public void onRewardVerify(boolean b, int i, String s) {
-                            mRewardVerify = b;
+                        public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
+                            mRewardVerify = rewardVerify;
 
                         }
 
@@ -264,8 +264,8 @@ public class JsPay {
     }
 
     @JavascriptInterface
-    public void htmlAlbum(String s) {
-     String imgUrl= JSON.parseObject(s).getString("codeImg");
+    public void htmlAlbum(String htmlParam) {
+     String imgUrl= JSON.parseObject(htmlParam).getString("codeImg");
         if (!ViewToImgUtil.verifyStoragePermissions(context)) {
             return;
         }
@@ -335,7 +335,7 @@ public class JsPay {
                 mMobShareUtil.execute(type, data, null);
             }
         });
-        fragment.show(mfragment, "CommonShareDialogFragment");
+        fragment.show(mFragmentManager, "CommonShareDialogFragment");
     }
 
     @JavascriptInterface
@@ -623,7 +623,6 @@ public class JsPay {
         fragment.setActionListener(new CommonShareDialogFragment.ActionListener() {
             @Override
             public void onItemClick(String type) {
-            CommonAppConfig.getInstance().getConfig();
                 String  webUrl= HtmlConfig.SHARE_ID + CommonAppConfig.getInstance().getmMid();
                 L.e("asdjksaj:","webUrl: " + webUrl);
                     ShareData data = new ShareData();
@@ -639,7 +638,7 @@ public class JsPay {
                 }
 
         });
-        fragment.show(mfragment, "CommonShareDialogFragment");
+        fragment.show(mFragmentManager, "CommonShareDialogFragment");
     }
 
     public static String getWebTitle(String url) {
@@ -683,22 +682,22 @@ public class JsPay {
                 }
             }
         });
-        fragment.show(mfragment, "CommonDialogFragment");
+        fragment.show(mFragmentManager, "CommonDialogFragment");
     }
 
     /**
      * 判断是否缺少权限
      */
-    private static boolean lacksPermission(Context mContexts, String permission) {
-        return ContextCompat.checkSelfPermission(mContexts, permission) ==
+    private static boolean lacksPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) ==
                 PackageManager.PERMISSION_DENIED;
     }
 
     //检测是否缺少所需的权限，true:有权限未允许，false:全部允许
-    public static boolean lacksPermissions(Context mContexts) {
+    public static boolean lacksPermissions(Context context) {
         boolean lacks = false;
         for (String permission : permissionsREAD) {
-            if (lacksPermission(mContexts, permission)) {
+            if (lacksPermission(context, permission)) {
                 //只要有一个权限没有被授予, 则直接返回 true
                 lacks = true;
                 break;

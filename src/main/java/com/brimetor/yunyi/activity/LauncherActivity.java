@@ -103,11 +103,11 @@ public class LauncherActivity extends AbsActivity implements View.OnClickListene
         final String uid = uidAndToken[0];
         final String token = uidAndToken[1];
         final String mobile = uidAndToken[2];
-        final String mMid = uidAndToken[3];
+        final String mid = uidAndToken[3];
         // All four stored values must be present; any missing one is treated as a logged-out user
         // rather than a partial session.
         if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)
-                || TextUtils.isEmpty(mobile) || TextUtils.isEmpty(mMid)) {
+                || TextUtils.isEmpty(mobile) || TextUtils.isEmpty(mid)) {
             loginInvalid();
             return;
         }
@@ -117,7 +117,7 @@ public class LauncherActivity extends AbsActivity implements View.OnClickListene
                 // On a null bean nothing happens here, so the screen stays until
                 // onLoginInvalidEvent or another path moves on.
                 if (bean != null) {
-                    CommonAppConfig.getInstance().setLoginInfo(uid, token, mobile, mMid, false);
+                    CommonAppConfig.getInstance().setLoginInfo(uid, token, mobile, mid, false);
                     forwardMainActivity();
                 }
             }
@@ -186,11 +186,10 @@ public class LauncherActivity extends AbsActivity implements View.OnClickListene
         @Override
         public void callback(ConfigBean bean) {
             if (bean != null) {
-                String sdkProductId = bean.getBeautyKey();
-                TextUtils.isEmpty(sdkProductId);
+                String beautyKey = bean.getBeautyKey();
                 // The beauty SDK is initialised with the key from config before the login check,
                 // even when the activity is already gone.
-                AppContext.sInstance.initBeautySdk(sdkProductId);
+                AppContext.sInstance.initBeautySdk(beautyKey);
                 LauncherActivity activity = mLauncherActivity.get();
                 if (activity != null) {
                     activity.checkUidAndToken();

@@ -65,8 +65,8 @@ public class QRCodeDialogFragment extends AbsDialogFragment {
         // The encoded text is the fixed prefix joined with the uid; if the "uid" argument is
         // absent, the string "null" is appended rather than failing. The bitmap is requested at
         // 400x400.
-        Bitmap mBitmap= CodeCreator.createQRCode("明眸汇我的"+uid,400,400,null);
-        img_qr.setImageBitmap(mBitmap);
+        Bitmap bitmap= CodeCreator.createQRCode("明眸汇我的"+uid,400,400,null);
+        img_qr.setImageBitmap(bitmap);
 
     }
 }
